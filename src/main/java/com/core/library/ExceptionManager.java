@@ -58,6 +58,7 @@ public class ExceptionManager implements Thread.UncaughtExceptionHandler {
 		if(mApplication != null){
 			Intent broadCast = new Intent();
 			broadCast.setAction(EXCEPTION_INTENT_ACTION);
+			broadCast.setPackage(mApplication.getPackageName());
 			broadCast.putExtra(EXCEPTION_MSG, e);
 			mApplication.sendBroadcast(broadCast);
 		}

@@ -3,11 +3,13 @@ package com.zalnenex.soft.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Values written to a Parcel must be read back in exactly the same order. Changing a field means
  * editing writeToParcel and the Parcel constructor together.
  */
-public class AskTypeEntity implements Parcelable {
+public class AskTypeEntity implements Serializable, Parcelable {
 
     public int type_id;
     public String type_name;

@@ -36,7 +36,7 @@ public interface IUserModel {
    * @param params
    * @return
    */
-  @FormUrlEncoded @POST("/sms/send ")
+  @FormUrlEncoded @POST("/sms/send")
   Call<BeanWrapper<User>> getPhoneCode(@FieldMap Map<String, Object> params);
 
 

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mapapi.SDKInitializer;
 import com.zalnenex.soft.R;
 import com.zalnenex.soft.bean.User;
+import com.zalnenex.soft.http.PrintInterceptor;
 import com.zalnenex.soft.utils.CommonUtils;
 import com.zalnenex.soft.utils.Constants;
 import com.core.library.ExceptionManager;
@@ -24,6 +25,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.squareup.okhttp.OkHttpClient;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.Recorder;
@@ -38,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit.Retrofit;
-import retrofit.gson.GsonConverterFactory;
+import retrofit.GsonConverterFactory;
 
 public class CoachApplication extends Application {
     public final String TAG = getClass().getName();
@@ -194,8 +196,11 @@ public class CoachApplication extends Application {
      * 初始化Retrofit
      */
     private void initRetrofit() {
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(new PrintInterceptor());
         retrofit_2 = new Retrofit.Builder()
-            .baseUrl("http://203.0.113.10")
+            .baseUrl(System.getProperty("coach.base_url", Constants.BASE_URL))
+            .client(client)
             .addConverterFactory(GsonConverterFactory.create()).build();
     }
 
