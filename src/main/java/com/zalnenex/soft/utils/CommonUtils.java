@@ -31,11 +31,11 @@ public class CommonUtils {
     }
 
     /**
-     * Dials the number directly (ACTION_CALL). NEW_TASK is added because some callers pass the
-     * application context.
+     * Opens the dialer with the number (ACTION_DIAL, which needs no permission). NEW_TASK is added
+     * because some callers pass the application context.
      */
     public static void callPhone(Context context, String phone) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

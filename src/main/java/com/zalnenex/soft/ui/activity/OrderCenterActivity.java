@@ -69,6 +69,8 @@ public class OrderCenterActivity extends BaseActivity {
         // Links the tabs to the pager so selecting a tab and swiping a page stay in sync. The tab
         // list is rebuilt from the pager adapter here.
         tabLayout.setupWithViewPager(mViewPager);
+        currTab = getIntent().getIntExtra(CURRTAB, 0);
+        mViewPager.setCurrentItem(currTab);
     }
 
     public void onEventMainThread(OrderCenterActivityController event) {

@@ -293,7 +293,7 @@ public class CommentDialog extends DialogFragment
 
                         // Every value is sent as a string. data_tags stays "" if no chip was ever
                         // clicked.
-                        orderPresenter.commentOrder(mEt_comment.getText().toString(),data_tags,""+orderDetail.getCoach_detail().userid, ""+mRb_comment.getNumStars());
+                        orderPresenter.commentOrder(mEt_comment.getText().toString(),data_tags,""+orderDetail.getCoach_detail().userid, ""+(int) mRb_comment.getRating());
                         break;
                     }
                 default:
@@ -312,7 +312,8 @@ public class CommentDialog extends DialogFragment
         {
             case 1:
                 BeanWrapper beanWrapper = (BeanWrapper) (event.object);
-                SnackUtils.Show(mBtn_submit, beanWrapper.msg);
+                // Shown on the screen underneath: the dialog's own window goes with dismiss below.
+                SnackUtils.Show(getActivity().findViewById(android.R.id.content), beanWrapper.msg);
 
                 EventBus.getDefault().post(new OrderDetailActivityController(4));
 
