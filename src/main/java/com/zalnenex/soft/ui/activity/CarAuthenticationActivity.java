@@ -128,6 +128,7 @@ public class CarAuthenticationActivity extends BaseActivity {
                 BeanWrapper beanWrapper = (BeanWrapper) event.object;
                 if (beanWrapper.code == 0) {
                     Intent intent = new Intent(this, AuthenticationSuccessActivity.class);
+                    intent.putExtra(HAVE_CAR, mHave_car);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {

@@ -186,9 +186,9 @@ public class HaveCarAuthentication2Activity extends BaseActivity {
                 // The tag is the number chosen in the car type dialog. Before any choice the tag
                 // is null and this concatenation yields "null".
                 params.put("car_cat",mEt_car_type_select.getTag() + "");
-                // The 2 passed here presumably tags this second authentication step. The result
-                // arrives as event code 1.
-                userPresenter.coach_auth(params,2);
+                // Type 1 sends the result to HaveCarAuthenticationActivity2Controller, which this
+                // screen handles. The result arrives as event code 1.
+                userPresenter.coach_auth(params,1);
                 break;
             case R.id.et_city://位置
                 final CitySelectFragment citySelectFragment = new CitySelectFragment(this);
@@ -240,6 +240,7 @@ public class HaveCarAuthentication2Activity extends BaseActivity {
                 // this form.
                 if (wrapper.code == 0){
                     Intent intent = new Intent(this,AuthenticationSuccessActivity.class);
+                    intent.putExtra(CarAuthenticationActivity.HAVE_CAR, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);

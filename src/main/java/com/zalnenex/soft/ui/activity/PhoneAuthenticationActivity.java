@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Phone verification step of sign-up: requests an SMS code, runs a 30-second countdown on the code
- * button, registers with phone and password, then opens CarAuthenticationActivity.
+ * button, registers with phone and code, then opens CarAuthenticationActivity.
  */
 public class PhoneAuthenticationActivity extends BaseActivity {
 
