@@ -77,7 +77,7 @@ public class MyIntegralActivity extends BaseActivity {
                 if (page_is_last)
                     waterDropListView.stopLoadMore();
                 else {
-                    userPresenter.getScore(count, next, true);
+                    userPresenter.getScore(count, next, false);
                 }
             }
         });
@@ -128,7 +128,8 @@ public class MyIntegralActivity extends BaseActivity {
                 // The server message is shown in a snackbar anchored on the header view, whether
                 // or not the conversion succeeded.
                 SnackUtils.Show(myIntegralTopView,beanWrapper.msg);
-                // Requests the score again with the current cursor after the conversion.
+                // Requests the score again from the first page after the conversion.
+                next = "";
                 userPresenter.getScore(count, next, true);
                 break;
         }
