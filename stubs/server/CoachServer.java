@@ -444,6 +444,22 @@ public class CoachServer {
         clockOffset += millis;
     }
 
+    /** A question a student asks from the students' app (no answers yet); returns its id. */
+    public synchronized int addQuestion(int typeId, int reward, String content) {
+        Question q = new Question();
+        for (Question other : questions) {
+            q.id = Math.max(q.id, other.id);
+        }
+        q.id++;
+        q.type_id = typeId;
+        q.student = students.values().iterator().next();
+        q.content = content;
+        q.reward = reward;
+        q.time = now();
+        questions.add(q);
+        return q.id;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -1534,14 +1550,14 @@ public class CoachServer {
 
     /**
      * cat（问答页的分类标签，从1开始）: 1 全部, 2 悬赏, 3 精华, 4 待回答。
-     * type: 问答类型 type_id，不传则不过滤。my_list 只列出自己回答过的问题。
+     * type: 问答类型 type_id，不传或不大于 0（全部）则不过滤。my_list 只列出自己回答过的问题。
      */
     private JSONObject qasList(Account me, Map<String, String> p, String base, boolean mine) {
         int cat = parseInt(p.get("cat"), 1);
         int type = parseInt(p.get("type"), -1);
         List<Question> list = new ArrayList<>();
         for (Question q : questions) {
-            if (type >= 0 && q.type_id != type) {
+            if (type > 0 && q.type_id != type) {
                 continue;
             }
             if (mine && answerOf(q, me) == null) {
