@@ -34,6 +34,11 @@ public class SettingListPresenter extends BasePresenter {
             public void onResponse(Response<BeanWrapper> response) {
 
                 if (isSuccessRequest(response)) {
+                    if (response.body().code != 0) {
+                        // A refusal shows the server's reason instead.
+                        ToastUtils.mustShow(mContext, response.body().msg);
+                        return;
+                    }
                     // After the toast, code 4 tells the main activity the update went through.
                     ToastUtils.mustShow(mContext, R.string.cf_update_success);
                     EventBus.getDefault().post(new MainActivityController(4));

@@ -164,11 +164,11 @@ public class MoreActivity extends BaseActivity {
         }
         if (msg.qas_warn > 0){
             MoreBean moreBean = moreAdapter.getItem(1);
-            moreBean.setMsg_count(msg.msg_num);
+            moreBean.setMsg_count(msg.qas_warn);
         }
         if (msg.order_warn > 0){
             MoreBean moreBean = moreAdapter.getItem(5);
-            moreBean.setMsg_count(msg.msg_num);
+            moreBean.setMsg_count(msg.order_warn);
         }
         moreAdapter.notifyDataSetChanged();
     }

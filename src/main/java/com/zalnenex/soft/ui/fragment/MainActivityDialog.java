@@ -106,12 +106,12 @@ public class MainActivityDialog extends BaseForkDialogFragment implements View.O
         }
         mTv_distance.setText(getActivity().getString(R.string.cf_distance_me, distance_str));
         mTv_order_time.setText(msg.time);
-        // Only 1 counts as "with car". Any other value shows "no car".
+        // As everywhere else, 1 is "no car" and any other value "with car".
         if(msg.service_type ==1){
-            mTv_service_type.setText(R.string.cf_havecar);
+            mTv_service_type.setText(R.string.cf_nocar);
         }
         else{
-            mTv_service_type.setText(R.string.cf_nocar);
+            mTv_service_type.setText(R.string.cf_havecar);
         }
         mTv_service_price.setText(getString(R.string.cf_money, msg.price + ""));
 
