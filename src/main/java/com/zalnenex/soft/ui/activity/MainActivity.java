@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
         // later starts.
         mCustomView.stop();
         grabIndexPresenter.stopTime();
-
+        isDialog = false;
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 8:
-                // isDialog is set in onStart.
+                // isDialog is true between onStart and onStop.
                 if (isDialog) {
                     Msg msg = (Msg) event.object;
                     MainActivityDialog dialog = new MainActivityDialog();
