@@ -150,6 +150,7 @@ public class HomeJobsTest extends AppTestBase {
         pickHours(openPopup(home), 13, 20);
         home.findViewById(R.id.tv_start_work).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("saving does not ask again", ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         assertEquals(Arrays.asList(1, 13, 20), day(mobile));
         waitFor(() -> texts(home).contains("13:00-20:00"));
     }

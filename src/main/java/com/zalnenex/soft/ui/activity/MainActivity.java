@@ -523,6 +523,7 @@ public class MainActivity extends BaseActivity {
                     // Tag 2 is only set when the pop-up is being opened, so mPopupWindow exists
                     // here.
                     saveUpdates();
+                    renderPopData();
                     mPopupWindow.dismiss();
                 } else if (status == 3) {
                     sleepWork();
@@ -634,6 +635,10 @@ public class MainActivity extends BaseActivity {
             // Without a service list the day buttons and car texts are left as they were.
             if (settingList.service == null) {
                 return;
+            }
+            // Refilled from the data, no day counts as changed (key 3) any more.
+            for (RadioButton rb : new RadioButton[]{mRb_time1, mRb_time2, mRb_time3, mRb_time4, mRb_time5}) {
+                ((SparseArray<Object>) rb.getTag()).put(3, 0);
             }
             int i = 0;
             /**
