@@ -350,30 +350,8 @@ public class AccountJobsTest extends AppTestBase {
         return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup().get();
     }
 
-    /** The next started intent for cls, skipping the others. */
-    private static Intent started(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i = nextStarted();
-            while (i != null && found[0] == null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                } else {
-                    i = nextStarted();
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static String storedToken() {
         return app().getSharedPreferences(Constants.SYSTEM_PREFRENCE, 0).getString("token", "");
-    }
-
-    private static String snack(Activity a) {
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
     }
 
     private static ListView findList(View v) {
@@ -389,10 +367,6 @@ public class AccountJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,18 +103,6 @@ public class AskJobsTest extends AppTestBase {
             out.add(tabs.getTabAt(i).getText().toString());
         }
         return out;
-    }
-
-    private static void loadMore(WaterDropListView list) {
-        HeaderViewListAdapter ad = (HeaderViewListAdapter) list.getAdapter();
-        ad.getView(ad.getCount() - list.getFooterViewsCount(), null, list).performClick();
-    }
-
-    private static void pull(WaterDropListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** Taps the title and, in the type pop-up, the type named name; returns the types it offered. */

@@ -2,10 +2,8 @@ package com.zalnenex.soft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -16,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -297,15 +294,6 @@ public class OrderJobsTest extends AppTestBase {
         return detail;
     }
 
-    private static Intent started(Class<?> cls) {
-        Intent next = nextStarted();
-        while (next != null && (next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName()))) {
-            next = nextStarted();
-        }
-        assertNotNull(cls.getSimpleName() + " not started", next);
-        return next;
-    }
-
     private static Fragment fragment(OrderCenterActivity center, int type) {
         for (Fragment f : center.getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderCenterFragment && f.getArguments().getInt("type") == type) {
@@ -356,13 +344,6 @@ public class OrderJobsTest extends AppTestBase {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    private static void pull(ListView list) {
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     /** Whether a snackbar in the window shows the text (an earlier one may still be going). */

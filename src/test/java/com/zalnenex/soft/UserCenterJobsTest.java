@@ -2,7 +2,6 @@ package com.zalnenex.soft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -361,15 +358,6 @@ public class UserCenterJobsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
-    private static Intent started(Class<?> cls) {
-        Intent next = nextStarted();
-        while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertNotNull(cls.getSimpleName() + " was not started", next);
-        return next;
-    }
-
     private static Intent awaitStarted() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);
@@ -393,19 +381,6 @@ public class UserCenterJobsTest extends AppTestBase {
         return d.getRunningCallCount() + d.getQueuedCallCount();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String snack(Activity a) {
-        TextView t = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     /** The screen's own list header (after the pull-to-refresh header). */
     private static View header(Activity a) {
         ListView list = a.findViewById(R.id.content_listview);
@@ -419,18 +394,6 @@ public class UserCenterJobsTest extends AppTestBase {
             out.add(rows.getItem(i));
         }
         return out;
-    }
-
-    private static void loadMore(ListView list) {
-        HeaderViewListAdapter ad = (HeaderViewListAdapter) list.getAdapter();
-        ad.getView(ad.getCount() - list.getFooterViewsCount(), null, list).performClick();
-    }
-
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 700, 0));
     }
 
     private static <T extends View> List<T> all(View root, Class<T> cls) {
