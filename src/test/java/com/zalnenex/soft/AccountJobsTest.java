@@ -217,15 +217,6 @@ public class AccountJobsTest extends AppTestBase {
 
     // ---- helpers
 
-    private static String account(String password) throws Exception {
-        String mobile = newMobile();
-        post("/sms/send", "mobile", mobile, "type", "1");
-        post("/user/register", "mobile", mobile, "vercode", server.lastSmsCode(mobile, 1));
-        post("/sms/send", "mobile", mobile, "type", "2");
-        post("/user/get_passwd", "mobile", mobile, "password", password, "vercode", server.lastSmsCode(mobile, 2));
-        return mobile;
-    }
-
     /** Starts the app signed out: the home screen's first refused request opens the login screen. */
     private static LoginActivity signedOutStart() throws Exception {
         Thread.sleep(2100); // BasePresenter opens the login screen at most once per 2 s

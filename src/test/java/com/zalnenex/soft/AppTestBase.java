@@ -110,13 +110,19 @@ public abstract class AppTestBase {
         return "139" + String.format("%08d", mobiles.incrementAndGet() % 100000000L);
     }
 
-    /** An account made on the server, signed in on this device as the login screen leaves it. */
-    protected static String signedInCoach(String password) throws Exception {
+    /** An account made on the server with this password, the way a second device would. */
+    protected static String account(String password) throws Exception {
         String mobile = newMobile();
         post("/sms/send", "mobile", mobile, "type", "1");
         post("/user/register", "mobile", mobile, "vercode", server.lastSmsCode(mobile, 1));
         post("/sms/send", "mobile", mobile, "type", "2");
         post("/user/get_passwd", "mobile", mobile, "password", password, "vercode", server.lastSmsCode(mobile, 2));
+        return mobile;
+    }
+
+    /** An account made on the server, signed in on this device as the login screen leaves it. */
+    protected static String signedInCoach(String password) throws Exception {
+        String mobile = account(password);
         post("/user/login", "mobile", mobile, "password", password);
         CoachApplication.getInstance().putToken(server.tokenOf(mobile));
         Constants.saveLogin(app(), true);
