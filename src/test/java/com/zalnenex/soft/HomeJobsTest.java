@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -121,6 +122,36 @@ public class HomeJobsTest extends AppTestBase {
         TextView next = launchHome().findViewById(R.id.tv_start_work);
         waitFor(() -> "休息".equals(next.getText().toString()));
         assertEquals(3, next.getTag());
+    }
+
+    @Test
+    public void restSetInTheUserCenterTakesHomeToRestAndTheFooterCountsEachLoad() throws Exception {
+        String mobile = signedInCoach("123456");
+        grab(mobile, server.openGrabIds().get(0));
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity home = controller.get();
+        ExpandableListView list = home.findViewById(R.id.content_listview);
+        waitFor(() -> footer(list).contains("查看历史订单（共1单）"));
+        int footers = list.getFooterViewsCount();
+        TextView button = home.findViewById(R.id.tv_start_work);
+        button.performClick();
+        waitFor(() -> workStatus(mobile) == 1 && "休息".contentEquals(button.getText()));
+
+        // rest from the user center while one more order is taken, then back to home
+        find(find(home.getWindow().getDecorView(), Toolbar.class), ImageButton.class).performClick();
+        controller.pause().stop();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, started("UserCenterActivity")).setup().get();
+        TextView rest = center.findViewById(R.id.tv_start_work);
+        waitFor(() -> "休息".contentEquals(rest.getText()));
+        rest.performClick();
+        waitFor(() -> workStatus(mobile) == 0);
+        grab(mobile, server.openGrabIds().get(0));
+        center.finish();
+        controller.restart().resume();
+        waitFor(() -> "开始接单".contentEquals(button.getText()) && footer(list).contains("查看历史订单（共2单）"));
+        assertEquals(1, button.getTag());
+        assertEquals(footers, list.getFooterViewsCount());
     }
 
     @Test
@@ -196,6 +227,21 @@ public class HomeJobsTest extends AppTestBase {
         ExpandableListView list = home.findViewById(R.id.content_listview);
         waitFor(() -> !root.isAttachedToWindow() && list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(server.orderIdOfGrab(grabId), ((OrderEntity) list.getExpandableListAdapter().getChild(0, 0)).order_id);
+    }
+
+    @Test
+    public void latePushShowsTooLateAndATapGrabsNothing() throws Exception {
+        signedInCoach("123456");
+        MainActivity home = launchHome();
+        JSONObject push = push();
+        push.put("systime", System.currentTimeMillis() - 120000);
+        JPushInterface.deliverMessage(app(), push.toJSONString());
+        View root = grabDialog(home, null);
+        assertEquals(TOO_LATE, text(root, R.id.tv_grab_txt));
+        root.findViewById(R.id.ll_order_time).performClick();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(server.openGrabIds().contains(push.getIntValue("grab_id")));
     }
 
     @Test
@@ -294,6 +340,12 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> text(home.getWindow().getDecorView(), R.id.tv_service_time).length() > 0);
         return home;
+    }
+
+    /** The texts of the home list's last footer. */
+    private static String footer(ExpandableListView list) {
+        HeaderViewListAdapter ad = (HeaderViewListAdapter) list.getAdapter();
+        return texts(ad.getView(ad.getCount() - 1, null, list)).toString();
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

@@ -2,6 +2,7 @@ package com.zalnenex.soft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -83,9 +84,9 @@ public class OrderJobsTest extends AppTestBase {
         Matcher km = Pattern.compile("距我([0-9.]+)(k?m)").matcher(shown.toString());
         assertTrue(shown.toString(), km.find() && (km.group(2).equals("m") || Double.parseDouble(km.group(1)) < 50));
 
-        // the minute timer runs while the list is shown; its tick moves the countdown a minute on
+        // the minute timer runs while the list is shown; a minute moves the countdown a minute on
         int before = minutesLeft(row(list, 0));
-        tickTimer(fragment(center, 0));
+        minutePasses(center);
         assertEquals(before - 1, minutesLeft(row(list, 0)));
 
         // the student gives the order number on the coach's phone: pulling down shows the new status
@@ -106,13 +107,36 @@ public class OrderJobsTest extends AppTestBase {
         list.performItemClick(row(list, 0), 1, 0);
         Intent detail = started(OrderDetailActivity.class);
         assertEquals(orderId, ((OrderEntity) detail.getParcelableExtra(OrderDetailActivity.DATA)).order_id);
+        assertNull("the empty history tab runs no timer", timer(fragment(center, 1)));
+    }
+
+    @Test
+    public void bothTabsCountOneMinuteAMinuteAndRefreshTakesTheServersTime() throws Exception {
+        // a seeded coach with a finished order in the history tab
+        String mobile = "13900000003";
+        post("/user/login", "mobile", mobile, "password", "123456");
+        com.zalnenex.soft.ui.activity.CoachApplication.getInstance().putToken(server.tokenOf(mobile));
+        com.zalnenex.soft.utils.Constants.saveLogin(app(), true);
+        grab(mobile);
+        OrderCenterActivity center = orderCenterFromHome();
+        currentList(center);
+        ((TabLayout) center.findViewById(R.id.tl_tab)).getTabAt(0).select();
+        ListView list = currentList(center);
+        int before = minutesLeft(row(list, 0));
+        minutePasses(center);
+        assertEquals(before - 1, minutesLeft(row(list, 0)));
+
+        server.advanceClock(10 * 60000L);
+        pull(list);
+        waitFor(() -> Math.abs(minutesLeft(row(list, 0)) - (before - 10)) <= 1);
     }
 
     @Test
     public void detailStartsTheServiceWithTheStudentsNumber() throws Exception {
         String mobile = signedInCoach("123456");
         int orderId = grab(mobile);
-        OrderDetailActivity detail = detailFrom(orderCenterFromHome(), orderId);
+        OrderCenterActivity center = orderCenterFromHome();
+        OrderDetailActivity detail = detailFrom(center, orderId);
         JSONObject data = detail(mobile, orderId);
         List<String> shown = texts(detail);
         for (String s : new String[] {data.getJSONObject("user").getString("user_name"),
@@ -121,7 +145,10 @@ public class OrderJobsTest extends AppTestBase {
                 data.getJSONObject("order").getString("coach_amount") + "元", "开始服务"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
-        assertTrue(shown.toString(), shown.toString().contains("距服务开始："));
+        // before the start the detail counts down to the start, as the list does
+        TextView countdown = detail.findViewById(R.id.tv_count_down_time);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("距服务开始："));
+        assertEquals(minutesLeft(row(currentList(center), 0)), minutes(countdown.getText().toString()), 1);
         Button button = detail.findViewById(R.id.btn_start_service);
         EditText number = detail.findViewById(R.id.et_order_num);
 
@@ -132,13 +159,15 @@ public class OrderJobsTest extends AppTestBase {
         button.performClick();
         waitFor(() -> snackbar(detail.getWindow(), "订单号不正确，请向学员核对订单号"));
         assertEquals(CoachServer.STATUS_WAIT_SERVICE, server.orderStatus(orderId));
+        keepsShowing(countdown, "距服务开始：");
 
         number.setText(server.orderNo(orderId));
         button.performClick();
         waitFor(() -> snackbar(detail.getWindow(), "服务已开始"));
         assertEquals(CoachServer.STATUS_IN_SERVICE, server.orderStatus(orderId));
         assertEquals("服务中", button.getText().toString());
-        assertTrue(texts(detail).toString(), texts(detail).toString().contains("服务剩余时间："));
+        waitFor(() -> countdown.getText().toString().startsWith("服务剩余时间："));
+        keepsShowing(countdown, "服务剩余时间：");
     }
 
     @Test
@@ -321,10 +350,34 @@ public class OrderJobsTest extends AppTestBase {
 
     /** Hours and minutes left before the order starts, as its row shows them, in minutes. */
     private static int minutesLeft(View row) {
-        String left = ((TextView) row.findViewById(R.id.tv_last_time)).getText().toString();
+        return minutes(((TextView) row.findViewById(R.id.tv_last_time)).getText().toString());
+    }
+
+    private static int minutes(String left) {
         Matcher m = Pattern.compile("(\\d+)小时(\\d+)分钟").matcher(left);
         assertTrue(left, m.find());
         return Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2));
+    }
+
+    /** The detail's countdown keeps the text over the next two seconds of its ticks. */
+    private static void keepsShowing(TextView countdown, String prefix) {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith(prefix));
+        }
+    }
+
+    private static ScheduledThreadPoolExecutor timer(Fragment fragment) throws Exception {
+        return (ScheduledThreadPoolExecutor) field(field(fragment, "orderPresenter"), "mScheduledExecutorService");
+    }
+
+    /** A minute passes: each tab's running timer ticks once. */
+    private static void minutePasses(OrderCenterActivity center) throws Exception {
+        for (int type = 0; type < 2; type++) {
+            if (timer(fragment(center, type)) != null) {
+                tickTimer(fragment(center, type));
+            }
+        }
     }
 
     /**
@@ -332,7 +385,7 @@ public class OrderJobsTest extends AppTestBase {
      * thread, which the looper clock does not drive; its next run must be about a minute away.
      */
     private static void tickTimer(Fragment fragment) throws Exception {
-        ScheduledThreadPoolExecutor timer = (ScheduledThreadPoolExecutor) field(field(fragment, "orderPresenter"), "mScheduledExecutorService");
+        ScheduledThreadPoolExecutor timer = timer(fragment);
         RunnableScheduledFuture<?> tick = (RunnableScheduledFuture<?>) timer.getQueue().peek();
         long delay = tick.getDelay(TimeUnit.SECONDS);
         assertTrue("next tick in " + delay + " s", delay > 50 && delay <= 60);

@@ -56,7 +56,7 @@ public class OrderPresenter extends BasePresenter {
                 @Override
                 public void run() {
                     // 刷新列表的倒计时
-                    EventBus.getDefault().post(new OrderCenterFragmentController(5));
+                    EventBus.getDefault().post(new OrderCenterFragmentController(5, OrderPresenter.this));
                 }
             }, 1, 1, TimeUnit.MINUTES);
         }

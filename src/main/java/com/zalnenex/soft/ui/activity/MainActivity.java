@@ -374,9 +374,12 @@ public class MainActivity extends BaseActivity {
         mTv_base_price.setText(getString(R.string.cf_charge, grabIndex.basic_price + ""));
         mTv_provide_car_price.setText(getString(R.string.cf_charge, grabIndex.with_car_price));
         mTv_time.setText(Constants.ZH_MM_DD_Z.format(nowDate));
-        // A server work status of 1 switches to work mode the same way as the STARTWORK extra.
+        // A server work status of 1 switches to work mode the same way as the STARTWORK extra;
+        // 0 while working (rest was set elsewhere, e.g. in the user center) switches to rest.
         if (grabIndex.work_status == 1) {
             mStartWork = true;
+        } else if (nowWorkStatus && !mStartWork) {
+            sleepWork();
         }
         // Cleared after use; while already working, startWork takes its second branch.
         if (mStartWork) {
@@ -409,6 +412,7 @@ public class MainActivity extends BaseActivity {
             // Guarded by nowWorkStatus so the header is added only once per switch to work.
             zrcListView.addHeaderView(startWorkView, null, false);
             zrcListView.removeFooterView(footerView);
+            addFooterView = false;
             tv_emptyview.setVisibility(View.GONE);
             mTv_complete_order.setVisibility(View.GONE);
             mCustomView.start();
@@ -435,7 +439,10 @@ public class MainActivity extends BaseActivity {
             zrcListView.expandGroup(i);
         }
         zrcListView.removeHeaderView(startWorkView);
-        zrcListView.addFooterView(footerView, null, false);
+        if (!addFooterView) {
+            zrcListView.addFooterView(footerView, null, false);
+            addFooterView = true;
+        }
         tv_emptyview.setVisibility(View.VISIBLE);
         mTv_complete_order.setVisibility(View.VISIBLE);
         mCustomView.stop();
@@ -1017,11 +1024,13 @@ public class MainActivity extends BaseActivity {
                     }
                     nowDate = beanWrapper.getSystime();
                     zrcListView.stopRefresh();
-                    // The footer is added only once per activity, guarded by addFooterView, and
-                    // shows order_num.
-                    if (beanWrapper.data != null && beanWrapper.data.order != null && beanWrapper.data.order.size() > 0 && !addFooterView) {
-                        zrcListView.addFooterView(footerView, null, false);
+                    // The footer shows order_num of each load; it is added at rest only while the
+                    // list lacks it (addFooterView).
+                    if (beanWrapper.data != null) {
                         footerView.setText(Html.fromHtml(getString(R.string.cf_last_order, beanWrapper.data.order_num + "")));
+                    }
+                    if (beanWrapper.data != null && beanWrapper.data.order != null && beanWrapper.data.order.size() > 0 && !addFooterView && !nowWorkStatus) {
+                        zrcListView.addFooterView(footerView, null, false);
                         addFooterView = true;
                     }
                     refreHeaderData(beanWrapper.data);

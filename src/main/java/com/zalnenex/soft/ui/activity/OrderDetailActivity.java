@@ -66,6 +66,7 @@ public class OrderDetailActivity extends BaseActivity {
     private OrderDetail mOrderDetail;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private OrderPresenter orderPresenter;
+    private CustomDownTime mCustomDownTime;
     private TextView mTv_count_down_time;
     private TextView mTv_total;
     private TextView mTv_play;
@@ -313,12 +314,8 @@ public class OrderDetailActivity extends BaseActivity {
                             SnackUtils.Show(v, R.string.cf_input_order_num);
                         } else {
 
-                            // The countdown runs for the full term from now, and it starts before
-                            // the server answers the status change. For example, service_term 2
-                            // gives 2*60*60*1000 = 7,200,000 ms. The L suffixes keep the product
-                            // in long arithmetic.
-                            CustomDownTime customDownTime = new CustomDownTime(orderDetail.service_term * 60L * 60L * 1000L, 1000L, true);
-                            customDownTime.start();
+                            // The service countdown starts with the status 4 render that follows
+                            // an accepted start.
                             orderPresenter.changeOrderStatus(mOrderEntity.order_id, 1, num);
                             showLoaddingBar();
                         }
@@ -342,6 +339,10 @@ public class OrderDetailActivity extends BaseActivity {
             }
         });
 
+        // One countdown at a time: the one of an earlier render stops here.
+        if (mCustomDownTime != null) {
+            mCustomDownTime.cancel();
+        }
         // Statuses 1, 2, 6, 7 and 8 disable the button. Status 5 keeps it clickable so a click
         // requests comment tags. A value outside 1 to 8 leaves the views as they were.
         switch (orderDetail.status) {
@@ -362,13 +363,11 @@ public class OrderDetailActivity extends BaseActivity {
                 mLl_status0_parent.setVisibility(View.VISIBLE);
                 mBtn_start_service.setText("开始服务");
 
-                // Remaining time is the term minus the time elapsed since service_start. Elapsed
-                // time is measured against the server time in the reply, not the device clock. For
-                // example, a 2 h term with 30 min elapsed leaves 5,400,000 ms.
-                long time1 = result.getSystime().getTime() - orderDetail.service_start;
-                long total_time1 = orderDetail.service_term * 60L * 60L * 1000L - time1;
-                CustomDownTime customDownTime1 = new CustomDownTime(total_time1, 1000L, false);
-                customDownTime1.start();
+                // Time to service_start, measured against the server time in the reply, not the
+                // device clock.
+                long total_time1 = orderDetail.service_start - result.getSystime().getTime();
+                mCustomDownTime = new CustomDownTime(total_time1, 1000L, false);
+                mCustomDownTime.start();
                 break;
             case 4:
 
@@ -379,9 +378,10 @@ public class OrderDetailActivity extends BaseActivity {
 
                 long time = result.getSystime().getTime() - orderDetail.service_start;
                 long total_time = orderDetail.service_term * 60L * 60L * 1000L - time;
-                // Same calculation as status 3, but the values fill the cf_count_down_time text.
-                CustomDownTime customDownTime = new CustomDownTime(total_time, 1000L, true);
-                customDownTime.start();
+                // Remaining time is the term minus the time elapsed since service_start; the values
+                // fill the cf_count_down_time text.
+                mCustomDownTime = new CustomDownTime(total_time, 1000L, true);
+                mCustomDownTime.start();
 
                 break;
             case 5:

@@ -208,6 +208,7 @@ public class MainActivityDialog extends BaseForkDialogFragment implements View.O
 
     private void late()
     {
+        mLl_order_time.setTag(2);
         mLl_order_time.setBackgroundResource(R.drawable.grey_cricle);
         // The timer is null when late() runs from renderMsg before any countdown started.
         if (customCountDownTimer != null)
@@ -266,7 +267,10 @@ public class MainActivityDialog extends BaseForkDialogFragment implements View.O
                 if (beanWrapper.code == 0)
                 {
                     mLl_order_time.setBackgroundResource(R.drawable.blue_cricle);
-                    customCountDownTimer.cancel();
+                    if (customCountDownTimer != null)
+                    {
+                        customCountDownTimer.cancel();
+                    }
                     mTv_over_time.setVisibility(View.GONE);
                     mTv_grab_txt.setText(R.string.cf_grab_success);
                     handler.sendEmptyMessageDelayed(1, 3000);

@@ -84,7 +84,7 @@ public class OrderCenterFragment extends BaseFragment {
             @Override
             public void onChanged() {
                 super.onChanged();
-				if (waterDropListView.getAdapter().getCount() <= 0) {
+				if (mOrderAdapter.getCount() <= 0) {
 					mEmptyView.setVisibility(View.VISIBLE);
 				} else {
                     orderPresenter.startTime();
@@ -188,8 +188,11 @@ public class OrderCenterFragment extends BaseFragment {
 				break;
 
 			// Advances the clock kept from the server's systime by one minute, not by reading the
-			// device clock, then redraws items against it.
+			// device clock, then redraws items against it. Each tab's presenter ticks for its own tab.
 			case 5:
+				if (event.object != orderPresenter) {
+					break;
+				}
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(mNowDate);
 				calendar.add(Calendar.MINUTE, 1);
@@ -213,6 +216,7 @@ public class OrderCenterFragment extends BaseFragment {
         if (mNowDate == null) {
             mNowDate = new Date();
         }
+		mOrderAdapter.refreshDate(mNowDate);
 		dismissLoaddingBar();
 		if (refresh) {
 			waterDropListView.stopRefresh();
