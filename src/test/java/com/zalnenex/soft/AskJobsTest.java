@@ -292,6 +292,25 @@ public class AskJobsTest extends AppTestBase {
     }
 
     @Test
+    public void answerNowOnARowOpensThatQuestionToAnswer() throws Exception {
+        String mobile = signedInCoach("123456");
+        post("/qas/answer_apply", "token", server.tokenOf(mobile));
+        int qid = server.addQuestion(4, 0, "坡道起步总溜车怎么办 " + mobile);
+        WaterDropListView list = list(openQuestions(), 0);
+        waitFor(() -> ids(list).contains(qid));
+        TextView answerNow = rows(list).getView(ids(list).indexOf(qid), null, list).findViewById(R.id.tv_immediate);
+        assertEquals("立即回答", answerNow.getText().toString());
+        answerNow.performClick();
+        Intent intent = next(AskDetailActivity.class);
+        assertEquals(qid, ((Ask) intent.getParcelableExtra(AskDetailActivity.DATA)).id);
+        AskDetailActivity d = Robolectric.buildActivity(AskDetailActivity.class, intent).setup().get();
+        ((EditText) d.findViewById(R.id.et_input)).setText("半联动稳住车再松手刹");
+        d.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> texts(d).contains("半联动稳住车再松手刹"));
+        assertEquals("半联动稳住车再松手刹", serverAnswers(server.tokenOf(mobile), qid).getJSONObject(0).getString("answer"));
+    }
+
+    @Test
     public void coachBelowGrade3GetsTheToast() throws Exception {
         String mobile = "13900000005";  // seeded at grade 2
         post("/user/login", "mobile", mobile, "password", "123456");

@@ -235,6 +235,28 @@ public class UserCenterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void contactUsDialsTheServiceHotline() throws Exception {
+        String mobile = signedInCoach("123456");
+        SettingActivity settings = pick(more(), 6, SettingActivity.class);
+        settings.findViewById(R.id.fl_contact).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + server.account(mobile).getString("service_hotline"), dial.getDataString());
+    }
+
+    @Test
+    public void recommendOpensTheShareSheetWithTheText() throws Exception {
+        signedInCoach("123456");
+        pick(more(), 6, SettingActivity.class).findViewById(R.id.fl_recomend).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(app().getString(R.string.cf_recommend_text), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void aboutShowsTheVersion() throws Exception {
         signedInCoach("123456");
         SettingActivity settings = pick(more(), 6, SettingActivity.class);

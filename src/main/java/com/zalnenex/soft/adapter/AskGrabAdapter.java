@@ -1,7 +1,9 @@
 package com.zalnenex.soft.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Parcelable;
 import android.support.annotation.LayoutRes;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.zalnenex.soft.R;
 import com.zalnenex.soft.bean.Ask;
 import com.zalnenex.soft.bean.User;
+import com.zalnenex.soft.ui.activity.AskDetailActivity;
 import com.zalnenex.soft.utils.Constants;
 import com.core.library.adapter.CommonAdapter;
 import com.core.library.adapter.ViewHolder;
@@ -125,7 +128,10 @@ public class AskGrabAdapter extends CommonAdapter<Ask> implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.id.tv_immediate:// 立即抢单
+            case R.id.tv_immediate:// 立即抢单: the coach answers on the tagged question's detail
+                Intent intent = new Intent(mContext, AskDetailActivity.class);
+                intent.putExtra("data", (Parcelable) v.getTag());
+                mContext.startActivity(intent);
                 break;
             default:
                 break;

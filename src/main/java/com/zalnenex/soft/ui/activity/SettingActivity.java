@@ -2,6 +2,7 @@ package com.zalnenex.soft.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import com.zalnenex.soft.R;
 import com.zalnenex.soft.bean.User;
 import com.zalnenex.soft.controller.SettingActivityController;
 import com.zalnenex.soft.presenter.UserPresenter;
+import com.zalnenex.soft.utils.CommonUtils;
 import com.zalnenex.soft.utils.Constants;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -98,6 +100,19 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.btn_logout:
                 userPresenter.logout();
+                break;
+            case R.id.fl_recomend:
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.cf_recommend_text));
+                startActivity(Intent.createChooser(share, getString(R.string.cf_recommend)));
+                break;
+            case R.id.fl_contact:
+                // The service hotline kept with the signed-in user, as on the personal info screen.
+                mUser = Constants.getUserInfo(getBaseContext());
+                if (mUser != null && !TextUtils.isEmpty(mUser.service_hotline)) {
+                    CommonUtils.callPhone(this, mUser.service_hotline);
+                }
                 break;
         }
     }
