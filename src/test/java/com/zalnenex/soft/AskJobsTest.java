@@ -306,7 +306,8 @@ public class AskJobsTest extends AppTestBase {
         AskDetailActivity d = Robolectric.buildActivity(AskDetailActivity.class, intent).setup().get();
         ((EditText) d.findViewById(R.id.et_input)).setText("半联动稳住车再松手刹");
         d.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> texts(d).contains("半联动稳住车再松手刹"));
+        WaterDropListView answers = d.findViewById(R.id.content_listview);
+        waitFor(() -> rows(answers).getCount() == 1);
         assertEquals("半联动稳住车再松手刹", serverAnswers(server.tokenOf(mobile), qid).getJSONObject(0).getString("answer"));
     }
 
