@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -109,7 +110,8 @@ public class UserCenterJobsTest extends AppTestBase {
         Intent back = started(MainActivity.class);
         assertTrue(back.getBooleanExtra("start_work", false));
         assertTrue(center.isFinishing());
-        // MainActivity keeps the standard launch mode, so CLEAR_TOP makes a new one with this intent
+        // MainActivity keeps the standard launch mode, so CLEAR_TOP ends the old one and makes a new one
+        lastHome.pause().stop().destroy();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         TextView homeButton = home.findViewById(R.id.tv_start_work);
         waitFor(() -> server.account(mobile).getIntValue("work_status") == 1 && "休息".contentEquals(homeButton.getText()));
@@ -321,9 +323,13 @@ public class UserCenterJobsTest extends AppTestBase {
     }
 
 
+    /** The last home started, to end it where the app's CLEAR_TOP would. */
+    private static ActivityController<MainActivity> lastHome;
+
     private static Activity home() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        lastHome = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        Activity home = lastHome.get();
         waitFor(() -> Constants.getUserInfo(app()) != null);
         settle();
         return home;
