@@ -122,7 +122,11 @@ public abstract class AppTestBase {
 
     /** An account made on the server, signed in on this device as the login screen leaves it. */
     protected static String signedInCoach(String password) throws Exception {
-        String mobile = account(password);
+        return signIn(account(password), password);
+    }
+
+    /** Signs the account in on this device as the login screen leaves it. */
+    protected static String signIn(String mobile, String password) throws Exception {
         post("/user/login", "mobile", mobile, "password", password);
         CoachApplication.getInstance().putToken(server.tokenOf(mobile));
         Constants.saveLogin(app(), true);

@@ -33,7 +33,6 @@ import com.zalnenex.soft.ui.activity.AskMyActivity;
 import com.zalnenex.soft.ui.activity.CoachApplication;
 import com.zalnenex.soft.ui.activity.MainActivity;
 import com.zalnenex.soft.ui.activity.MoreActivity;
-import com.zalnenex.soft.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -313,10 +312,7 @@ public class AskJobsTest extends AppTestBase {
 
     @Test
     public void coachBelowGrade3GetsTheToast() throws Exception {
-        String mobile = "13900000005";  // seeded at grade 2
-        post("/user/login", "mobile", mobile, "password", "123456");
-        CoachApplication.getInstance().putToken(server.tokenOf(mobile));
-        Constants.saveLogin(app(), true);
+        String mobile = signIn("13900000005", "123456");  // seeded at grade 2
         int qid = server.addQuestion(1, 0, "扣分题怎么记 " + newMobile());
         AskDetailActivity d = openDetail(qid);
         EditText input = d.findViewById(R.id.et_input);

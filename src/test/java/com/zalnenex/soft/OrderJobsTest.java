@@ -113,11 +113,7 @@ public class OrderJobsTest extends AppTestBase {
     @Test
     public void bothTabsCountOneMinuteAMinuteAndRefreshTakesTheServersTime() throws Exception {
         // a seeded coach with a finished order in the history tab
-        String mobile = "13900000003";
-        post("/user/login", "mobile", mobile, "password", "123456");
-        com.zalnenex.soft.ui.activity.CoachApplication.getInstance().putToken(server.tokenOf(mobile));
-        com.zalnenex.soft.utils.Constants.saveLogin(app(), true);
-        grab(mobile);
+        grab(signIn("13900000003", "123456"));
         OrderCenterActivity center = orderCenterFromHome();
         currentList(center);
         ((TabLayout) center.findViewById(R.id.tl_tab)).getTabAt(0).select();
@@ -282,8 +278,7 @@ public class OrderJobsTest extends AppTestBase {
             grab(mobile);
             readOnlyCoach = mobile;
         } else {
-            com.zalnenex.soft.ui.activity.CoachApplication.getInstance().putToken(server.tokenOf(readOnlyCoach));
-            com.zalnenex.soft.utils.Constants.saveLogin(app(), true);
+            signIn(readOnlyCoach, "123456");
         }
         JSONObject list = JSON.parseObject(post("/grab/orderlist", "token", server.tokenOf(readOnlyCoach), "type", "0"));
         return list.getJSONObject("data").getJSONArray("datas").getJSONObject(0).getIntValue("order_id");

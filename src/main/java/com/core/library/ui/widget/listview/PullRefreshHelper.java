@@ -19,12 +19,6 @@ import android.widget.TextView;
  */
 class PullRefreshHelper implements AbsListView.OnScrollListener {
 
-    interface Callback {
-        void onRefresh();
-
-        void onLoadMore();
-    }
-
     /**
      * 下拉距离与头部增高的比例
      */
@@ -36,7 +30,7 @@ class PullRefreshHelper implements AbsListView.OnScrollListener {
     private static final int FOOTER_HEIGHT_DP = 48;
 
     private final ListView mListView;
-    private final Callback mCallback;
+    private WaterDropListView.IWaterDropListViewListener mListener;
 
     private final LinearLayout mHeaderView;
     private final TextView mHeaderText;
@@ -50,9 +44,8 @@ class PullRefreshHelper implements AbsListView.OnScrollListener {
     private boolean mLoading = false;
     private boolean mPullLoadEnable = false;
 
-    PullRefreshHelper(ListView listView, Callback callback) {
+    PullRefreshHelper(ListView listView) {
         mListView = listView;
-        mCallback = callback;
         Context context = listView.getContext();
         mHeaderHeight = dp(context, HEADER_HEIGHT_DP);
 
@@ -75,14 +68,10 @@ class PullRefreshHelper implements AbsListView.OnScrollListener {
                 startLoadMore();
             }
         });
-    }
-
-    View getHeaderView() {
-        return mHeaderView;
-    }
-
-    View getFooterView() {
-        return mFooterView;
+        // 刷新头部排在调用方加的头部之前
+        listView.addHeaderView(mHeaderView, null, false);
+        listView.addFooterView(mFooterView, null, false);
+        listView.setOnScrollListener(this);
     }
 
     void setPullLoadEnable(boolean enable) {
@@ -134,7 +123,9 @@ class PullRefreshHelper implements AbsListView.OnScrollListener {
                         mRefreshing = true;
                         mHeaderText.setText("正在刷新");
                         setVisibleHeight(mHeaderHeight);
-                        mCallback.onRefresh();
+                        if (mListener != null) {
+                            mListener.onRefresh();
+                        }
                     } else {
                         setVisibleHeight(0);
                     }
@@ -160,8 +151,14 @@ class PullRefreshHelper implements AbsListView.OnScrollListener {
         if (mPullLoadEnable && !mLoading) {
             mLoading = true;
             mFooterText.setText("正在加载");
-            mCallback.onLoadMore();
+            if (mListener != null) {
+                mListener.onLoadMore();
+            }
         }
+    }
+
+    void setListener(WaterDropListView.IWaterDropListViewListener listener) {
+        mListener = listener;
     }
 
     private void setVisibleHeight(int height) {

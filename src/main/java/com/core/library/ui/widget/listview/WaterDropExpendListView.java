@@ -12,28 +12,10 @@ import android.widget.ExpandableListView;
 public class WaterDropExpendListView extends ExpandableListView {
 
     private final PullRefreshHelper mHelper;
-    private IWaterDropListViewListener mListener;
 
     public WaterDropExpendListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHelper = new PullRefreshHelper(this, new PullRefreshHelper.Callback() {
-            @Override
-            public void onRefresh() {
-                if (mListener != null) {
-                    mListener.onRefresh();
-                }
-            }
-
-            @Override
-            public void onLoadMore() {
-                if (mListener != null) {
-                    mListener.onLoadMore();
-                }
-            }
-        });
-        addHeaderView(mHelper.getHeaderView(), null, false);
-        addFooterView(mHelper.getFooterView(), null, false);
-        setOnScrollListener(mHelper);
+        mHelper = new PullRefreshHelper(this);
     }
 
     public void setPullLoadEnable(boolean enable) {
@@ -41,7 +23,7 @@ public class WaterDropExpendListView extends ExpandableListView {
     }
 
     public void setWaterDropListViewListener(IWaterDropListViewListener listener) {
-        mListener = listener;
+        mHelper.setListener(listener);
     }
 
     public void stopRefresh() {
@@ -58,9 +40,6 @@ public class WaterDropExpendListView extends ExpandableListView {
         return super.dispatchTouchEvent(ev);
     }
 
-    public interface IWaterDropListViewListener {
-        void onRefresh();
-
-        void onLoadMore();
+    public interface IWaterDropListViewListener extends WaterDropListView.IWaterDropListViewListener {
     }
 }

@@ -12,28 +12,10 @@ import android.widget.ListView;
 public class WaterDropListView extends ListView {
 
     private final PullRefreshHelper mHelper;
-    private IWaterDropListViewListener mListener;
 
     public WaterDropListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mHelper = new PullRefreshHelper(this, new PullRefreshHelper.Callback() {
-            @Override
-            public void onRefresh() {
-                if (mListener != null) {
-                    mListener.onRefresh();
-                }
-            }
-
-            @Override
-            public void onLoadMore() {
-                if (mListener != null) {
-                    mListener.onLoadMore();
-                }
-            }
-        });
-        addHeaderView(mHelper.getHeaderView(), null, false);
-        addFooterView(mHelper.getFooterView(), null, false);
-        setOnScrollListener(mHelper);
+        mHelper = new PullRefreshHelper(this);
     }
 
     public void setPullLoadEnable(boolean enable) {
@@ -41,7 +23,7 @@ public class WaterDropListView extends ListView {
     }
 
     public void setWaterDropListViewListener(IWaterDropListViewListener listener) {
-        mListener = listener;
+        mHelper.setListener(listener);
     }
 
     public void stopRefresh() {
