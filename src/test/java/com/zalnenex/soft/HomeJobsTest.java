@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -152,6 +153,31 @@ public class HomeJobsTest extends AppTestBase {
         waitFor(() -> "开始接单".contentEquals(button.getText()) && footer(list).contains("查看历史订单（共2单）"));
         assertEquals(1, button.getTag());
         assertEquals(footers, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void startTappedWhileARefreshIsInFlightStaysWorking() throws Exception {
+        String mobile = signedInCoach("123456");
+        MainActivity home = launchHome();
+        ExpandableListView list = home.findViewById(R.id.content_listview);
+        TextView button = home.findViewById(R.id.tv_start_work);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        // the pull's location goes out as an index load; the backend answers it (status 0)
+        // before the app shows the reply, and then 开始接单 is tapped
+        int loads = sent("/grab/index").size();
+        pull(list);
+        ShadowLooper.idleMainLooper();
+        for (long end = System.currentTimeMillis() + 10000; sent("/grab/index").size() == loads && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        button.performClick();
+        waitFor(() -> !sent("/grab/start_work").isEmpty());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("休息", 3, 1, Arrays.asList("1")),
+            Arrays.asList(button.getText().toString(), button.getTag(), workStatus(mobile), statuses()));
     }
 
     @Test
@@ -376,6 +402,26 @@ public class HomeJobsTest extends AppTestBase {
     private static int grab(String mobile, int grabId) throws Exception {
         assertEquals(0, call("/grab/order", mobile, "grab_id", "" + grabId).getIntValue("code"));
         return grabId;
+    }
+
+    /** The parameters of the requests to path that the app's PrintInterceptor logged. */
+    private static java.util.List<JSONObject> sent(String path) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpClient")) {
+            JSONObject request = JSON.parseObject(item.msg);
+            if (request.getString("url").contains(path)) {
+                out.add(request.getJSONObject("params"));
+            }
+        }
+        return out;
+    }
+
+    private static java.util.List<String> statuses() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (JSONObject params : sent("/grab/start_work")) {
+            out.add(params.getString("status"));
+        }
+        return out;
     }
 
     private static int workStatus(String mobile) {

@@ -121,6 +121,8 @@ public class MainActivity extends BaseActivity {
     /** 是否允许弹出消息Dialog*/
     private boolean isDialog = false;
     private boolean nowWorkStatus = false;
+    /** Set by onStart's index load: only its reply takes a working home to rest. */
+    private boolean mFollowRest = false;
     private View    mHeaderView;
 
     /** 设置列表数据*/
@@ -193,6 +195,7 @@ public class MainActivity extends BaseActivity {
         } else {
             // Restarts what onStop stopped, together with a new index load.
             mCustomView.start();
+            mFollowRest = true;
             grabIndexPresenter.getIndexData();
         }
     }
@@ -375,12 +378,14 @@ public class MainActivity extends BaseActivity {
         mTv_provide_car_price.setText(getString(R.string.cf_charge, grabIndex.with_car_price));
         mTv_time.setText(Constants.ZH_MM_DD_Z.format(nowDate));
         // A server work status of 1 switches to work mode the same way as the STARTWORK extra;
-        // 0 while working (rest was set elsewhere, e.g. in the user center) switches to rest.
+        // 0 in the reply to onStart's load while working (rest was set elsewhere, e.g. in the
+        // user center) switches to rest. Other loads may have been asked before a start tap.
         if (grabIndex.work_status == 1) {
             mStartWork = true;
-        } else if (nowWorkStatus && !mStartWork) {
+        } else if (nowWorkStatus && !mStartWork && mFollowRest) {
             sleepWork();
         }
+        mFollowRest = false;
         // Cleared after use; while already working, startWork takes its second branch.
         if (mStartWork) {
             startWork();
@@ -407,6 +412,7 @@ public class MainActivity extends BaseActivity {
     void startWork() {
         if (!nowWorkStatus) {
             nowWorkStatus = true;
+            mFollowRest = false;
             grabIndexPresenter.startWork(1);
             mainOrderAdapter.refreshData(null);
             // Guarded by nowWorkStatus so the header is added only once per switch to work.
