@@ -151,13 +151,30 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void certificationWithCarEndsOnThreeStepSuccess() throws Exception {
         String mobile = newMobile();
-        HaveCarAuthentication2Activity car = carForm(mobile, ID);
+        HaveCarAuthentication2Activity car = carForm(mobile, ID, false);
         car.findViewById(R.id.tv_next).performClick();
         Activity done = Robolectric.buildActivity(AuthenticationSuccessActivity.class, started(AuthenticationSuccessActivity.class)).setup().get();
         assertEquals(View.VISIBLE, done.findViewById(R.id.iv_step2).getVisibility());
         assertEquals("3.等待审核", text(done, R.id.tv_last_msg));
         assertEquals("沪A12345", server.account(mobile).getString("plate_number"));
         assertEquals("大众朗逸", server.account(mobile).getString("car_type"));
+    }
+
+    @Test
+    public void withCarFormSentAgainAfterComingBackKeepsThePhotos() throws Exception {
+        String mobile = newMobile();
+        carForm(mobile, ID, true).findViewById(R.id.tv_next).performClick();
+        Activity done = Robolectric.buildActivity(AuthenticationSuccessActivity.class, started(AuthenticationSuccessActivity.class)).setup().get();
+        assertEquals("3.等待审核", text(done, R.id.tv_last_msg));
+    }
+
+    @Test
+    public void failedCarPhotoUploadIsReported() throws Exception {
+        personForm(newMobile(), true, ID).mTv_next.performClick();
+        HaveCarAuthentication2Activity car = Robolectric.buildActivity(HaveCarAuthentication2Activity.class, started(HaveCarAuthentication2Activity.class)).setup().get();
+        CoachApplication.getInstance().configMap.put("uptoken", "expired");
+        pickPhoto(car, R.id.btn_upload_img1, false);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -177,7 +194,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void carScreenShowsServerRefusalOfIdNumber() throws Exception {
         String mobile = newMobile();
-        HaveCarAuthentication2Activity car = carForm(mobile, ID.substring(1));
+        HaveCarAuthentication2Activity car = carForm(mobile, ID.substring(1), false);
         car.findViewById(R.id.tv_next).performClick();
         waitFor(() -> "身份证号码格式不正确".equals(snack(car)));
         assertEquals("", server.account(mobile).getString("plate_number"));
@@ -270,9 +287,17 @@ public class AccountJobsTest extends AppTestBase {
         return form;
     }
 
-    /** The with-car second screen, filled in: city, car type, category, plate and two photos. */
-    private HaveCarAuthentication2Activity carForm(String mobile, String id) throws Exception {
-        personForm(mobile, true, id).mTv_next.performClick();
+    /**
+     * The with-car second screen, filled in: city, car type, category, plate and two photos. Again:
+     * the coach first comes back from it to the first screen and taps next once more.
+     */
+    private HaveCarAuthentication2Activity carForm(String mobile, String id, boolean again) throws Exception {
+        CarAuthenticationActivity person = personForm(mobile, true, id);
+        person.mTv_next.performClick();
+        if (again) {
+            started(HaveCarAuthentication2Activity.class);
+            person.mTv_next.performClick();
+        }
         HaveCarAuthentication2Activity car = Robolectric.buildActivity(HaveCarAuthentication2Activity.class, started(HaveCarAuthentication2Activity.class)).setup().get();
         car.findViewById(R.id.et_city).performClick();
         AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -193,6 +193,22 @@ public abstract class AppTestBase {
         return t == null ? null : t.getText().toString();
     }
 
+    /** Idles until no request is in flight and every reply has been handled. */
+    protected static void settle() {
+        waitFor(() -> {
+            if (calls() > 0) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            return calls() == 0;
+        });
+    }
+
+    private static int calls() {
+        com.squareup.okhttp.Dispatcher d = CoachApplication.getInstance().retrofit_2.client().getDispatcher();
+        return d.getRunningCallCount() + d.getQueuedCallCount();
+    }
+
     /** Taps the list's load-more footer. */
     protected static void loadMore(ListView list) {
         HeaderViewListAdapter ad = (HeaderViewListAdapter) list.getAdapter();

@@ -233,6 +233,40 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aRejectedRepickAndADiscardedPickAreNotKept() throws Exception {
+        String mobile = signedInCoach("123456");
+        MainActivity home = launchHome();
+        java.util.List<Integer> before = day(mobile);
+        View pop = openPopup(home);
+        String unset = text(pop, R.id.rb_time1);
+        pickHours(pop, 10, 12);
+        pickHours(pop, 14, 13);
+        assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.tv_start_work).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, day(mobile));
+
+        settle();
+        pickHours(openPopup(home), 10, 12);
+        home.findViewById(R.id.cb_pattern).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(unset, text(openPopup(home), R.id.rb_time1));
+        assertEquals(before, day(mobile));
+    }
+
+    @Test
+    public void patternTappedWhileTheBackendIsUnreachableOpensThePopup() throws Exception {
+        signedInCoach("123456");
+        CoachApplication.getInstance().retrofit_2 = new retrofit.Retrofit.Builder().baseUrl("http://127.0.0.1:1")
+            .addConverterFactory(retrofit.GsonConverterFactory.create()).build();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        settle();
+        assertNotNull(openPopup(home));
+    }
+
+    @Test
     public void pushedOrderShowsGrabDialogInFrontAndGrabTakesTheOrder() throws Exception {
         signedInCoach("123456");
         MainActivity home = launchHome();

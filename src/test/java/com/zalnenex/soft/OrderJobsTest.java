@@ -46,6 +46,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -164,6 +165,11 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("服务中", button.getText().toString());
         waitFor(() -> countdown.getText().toString().startsWith("服务剩余时间："));
         keepsShowing(countdown, "服务剩余时间：");
+        // a closed detail counts no more
+        detailScreen.destroy();
+        String last = countdown.getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(last, countdown.getText().toString());
     }
 
     @Test
@@ -307,13 +313,16 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     /** Taps the order on the current-orders tab and opens the detail once it has loaded. */
+    private static ActivityController<OrderDetailActivity> detailScreen;
+
     private static OrderDetailActivity detailFrom(OrderCenterActivity center, int orderId) {
         ((TabLayout) center.findViewById(R.id.tl_tab)).getTabAt(0).select();
         ListView list = currentList(center);
         list.performItemClick(row(list, 0), 1, 0);
         Intent intent = started(OrderDetailActivity.class);
         assertEquals(orderId, ((OrderEntity) intent.getParcelableExtra(OrderDetailActivity.DATA)).order_id);
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        detailScreen = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        OrderDetailActivity detail = detailScreen.get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.tv_order_num)).length() > 0);
         return detail;
     }

@@ -185,6 +185,8 @@ public class UserCenterJobsTest extends AppTestBase {
         assertEquals("上次提现时间：" + money.getString("last_withdraw_time"), text(header(balance), R.id.tv_last_time));
         loadMore(list);
         waitFor(() -> rows(list).size() == 17);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        assertEquals("[加载更多]", texts(rows.getView(rows.getCount() - 1, null, list)).toString());
         assertEquals("积分转余额", ((UserBalance.BillingDetailsEntity) rows(list).get(16)).item);
         pull(list);
         waitFor(() -> rows(list).size() == 15);
@@ -392,22 +394,6 @@ public class UserCenterJobsTest extends AppTestBase {
         return next[0];
     }
 
-
-    /** Idles until no request is in flight and every reply has been handled. */
-    private static void settle() {
-        waitFor(() -> {
-            if (calls() > 0) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            return calls() == 0;
-        });
-    }
-
-    private static int calls() {
-        com.squareup.okhttp.Dispatcher d = CoachApplication.getInstance().retrofit_2.client().getDispatcher();
-        return d.getRunningCallCount() + d.getQueuedCallCount();
-    }
 
     /** The screen's own list header (after the pull-to-refresh header). */
     private static View header(Activity a) {

@@ -174,6 +174,12 @@ public class AskGrabActivity extends BaseActivity {
                 if (mTmpAskEntity != null) {
                     mToolbarTtile.setText(mTmpAskEntity.getType_name());
                     askGrabFragment.refreData(mTmpAskEntity);
+                    // The popup marks the type this tab now shows.
+                    if (mTmpAskEntity.getType_id() != 0) {
+                        tab_type.put(position, mTmpAskEntity);
+                    } else {
+                        tab_type.remove(position);
+                    }
                 }
             }
 

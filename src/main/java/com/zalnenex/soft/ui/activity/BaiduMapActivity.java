@@ -48,6 +48,7 @@ public class BaiduMapActivity extends BaseActivity {
         mTargetLon = getIntent().getDoubleExtra(LON, -1);
         if (mTargetLat == -1 || mTargetLon == -1) {
             finish();
+            return;
         }
 
         // The start point is the saved location, stored as strings under the same "lat"/"lon" keys

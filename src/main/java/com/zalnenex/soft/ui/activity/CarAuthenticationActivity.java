@@ -139,7 +139,7 @@ public class CarAuthenticationActivity extends BaseActivity {
     }
 
     private void isNext() {
-        if (img_params.size() == 3 && !TextUtils.isEmpty(mEt_car_num.getText().toString()) && !TextUtils.isEmpty(mEt_name.getText().toString()) && !TextUtils
+        if (img_params.size() >= 3 && !TextUtils.isEmpty(mEt_car_num.getText().toString()) && !TextUtils.isEmpty(mEt_name.getText().toString()) && !TextUtils
             .isEmpty(mEt_card_num.getText().toString())) {
             mTv_next.setClickable(true);
             mTv_next.setBackgroundResource(R.drawable.green_15c115_4dp_radius_shape);
@@ -231,9 +231,11 @@ public class CarAuthenticationActivity extends BaseActivity {
                 if (img_params.size() >= 3 && !TextUtils.isEmpty(mEt_car_num.getText().toString()) && !TextUtils.isEmpty(mEt_name.getText().toString()) && !TextUtils
     	            .isEmpty(mEt_card_num.getText().toString())) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(v, 200, 200, 0, 0);
-                    img_params.put("card_fron", img_params.remove("1"));
-                    img_params.put("driving_licence", img_params.remove("2"));
-                    img_params.put("card_back", img_params.remove("3"));
+                    // Each photo's key is moved once, so a tap after coming back from the car screen
+                    // keeps them; a photo taken again in between replaces its key.
+                    if (img_params.containsKey("1")) img_params.put("card_fron", img_params.remove("1"));
+                    if (img_params.containsKey("2")) img_params.put("driving_licence", img_params.remove("2"));
+                    if (img_params.containsKey("3")) img_params.put("card_back", img_params.remove("3"));
                     img_params.put("name", mEt_name.getText().toString());
                     img_params.put("id_number", mEt_card_num.getText().toString());
                     img_params.put("job", mEt_car_num.getText().toString());

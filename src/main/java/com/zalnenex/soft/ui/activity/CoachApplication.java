@@ -159,6 +159,7 @@ public class CoachApplication extends Application {
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("token", token);
+            this.token = token;
             common_params.put("token", token);
             editor.commit();
         }
@@ -236,7 +237,7 @@ public class CoachApplication extends Application {
 
     public String getToken() {
         if (token == null || "".equals(token)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("main_prefrence", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", Context.MODE_PRIVATE);
             token = sharedPreferences.getString("token", "");
         }
         return token;
@@ -266,7 +267,8 @@ public class CoachApplication extends Application {
         am.getMemoryInfo(mi);
         File cacheDir = StorageUtils.getCacheDirectory(this);
         File imageCacheDir = new File(cacheDir, "image_cache");
-        long mem = mi.availMem;
+        // The cache lives in the app's heap, so it is never sized beyond the heap's limit.
+        long mem = Math.min(mi.availMem, Runtime.getRuntime().maxMemory());
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
             // 内存缓存图片的最大尺寸
             .memoryCacheExtraOptions(480, 800)

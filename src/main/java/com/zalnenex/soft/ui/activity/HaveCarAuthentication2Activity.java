@@ -161,12 +161,16 @@ public class HaveCarAuthentication2Activity extends BaseActivity {
         }, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                Logger.d(key + "--" + info.toString() + "--" + response.toString());
-                // The key from the completion callback is stored whatever ResponseInfo reports.
-                img_params.put(type+"",key);
-                // An upload can finish after every text field is filled, so the button state is
-                // re-checked here.
-                isNext();
+                // Only a stored upload's key is kept; a failed one leaves the photo missing.
+                if (info.isOK()) {
+                    Logger.d(key + "--" + info.toString() + "--" + response.toString());
+                    img_params.put(type+"",key);
+                    // An upload can finish after every text field is filled, so the button state
+                    // is re-checked here.
+                    isNext();
+                } else {
+                    ToastUtils.mustShow(getApplicationContext(),"上传失败");
+                }
                 dismissLoaddingBar();
             }
         });

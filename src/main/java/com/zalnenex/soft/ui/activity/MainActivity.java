@@ -495,7 +495,8 @@ public class MainActivity extends BaseActivity {
 
                     mPopupWindow.showAsDropDown(ll_bottom_parent);
                     // On dismiss with unsaved changes the user is asked: the positive choice
-                    // saves, the negative one refills the pop-up from the settings data.
+                    // saves, the negative one reloads the settings data, which the picks changed,
+                    // and refills the pop-up.
                     mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -508,6 +509,7 @@ public class MainActivity extends BaseActivity {
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        settingListPresenter.getSettingList();
                                         MainActivity.this.renderPopData();
                                     }
                                 },first);
@@ -587,7 +589,7 @@ public class MainActivity extends BaseActivity {
      */
     private boolean haveChange() {
         //首先获取设置列表的数据
-        SettingList settingList = mSettingList.data;
+        SettingList settingList = mSettingList == null ? null : mSettingList.data;
         boolean isChange = false;
         if (settingList == null) {
             isChange = false;
@@ -631,8 +633,8 @@ public class MainActivity extends BaseActivity {
      * 根据网络请求获得的数据来设置界面上的控件值
      */
     private void renderPopData() {
-        // Same precondition as haveChange: mSettingList is only set by a successful event code 1.
-        SettingList settingList = mSettingList.data;
+        // mSettingList is only set by a successful event code 1; before that nothing is filled.
+        SettingList settingList = mSettingList == null ? null : mSettingList.data;
         if (settingList != null) {
             // Stored as the tag that the apply-change click reads as a phone number, so it must be
             // a String.
@@ -959,7 +961,8 @@ public class MainActivity extends BaseActivity {
             tag.put(0, value);
         }
         // Both hours must be above 0 before the day is marked changed with key 3; a 0 from a reset
-        // leaves it unmarked.
+        // unmarks it.
+        tag.put(3, 0);
         if ((int) tag.get(0, -1) > 0 && (int) tag.get(1, -1) > 0) {
             tag.put(3, 1);
             /**
@@ -1039,7 +1042,9 @@ public class MainActivity extends BaseActivity {
                         zrcListView.addFooterView(footerView, null, false);
                         addFooterView = true;
                     }
-                    refreHeaderData(beanWrapper.data);
+                    if (beanWrapper.data != null) {
+                        refreHeaderData(beanWrapper.data);
+                    }
                 }
                 dismissLoaddingBar();
                 // The minute tick only runs when there are groups to show.

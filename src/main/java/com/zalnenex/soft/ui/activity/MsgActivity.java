@@ -53,8 +53,8 @@ public class MsgActivity extends BaseActivity {
         waterDropListView.setWaterDropListViewListener(new WaterDropListView.IWaterDropListViewListener() {
             @Override
             public void onRefresh() {
-                next = "";
-                msgPresenter.getMsgList(true, next, count);
+                // The cursor changes only when the first page arrives.
+                msgPresenter.getMsgList(true, "", count);
             }
 
             @Override

@@ -62,9 +62,8 @@ public class MyBalanceActivity extends BaseActivity {
         waterDropListView.setWaterDropListViewListener(new WaterDropListView.IWaterDropListViewListener() {
             @Override
             public void onRefresh() {
-                // Clearing the cursor makes the refresh start again from the first page.
-                next = "";
-                loadData(true);
+                // The refresh asks for the first page; the cursor changes only when it arrives.
+                userBalancePresenter.getUserBalance(true, count, "");
             }
 
             @Override
@@ -98,6 +97,8 @@ public class MyBalanceActivity extends BaseActivity {
             // refresh result
             case 1:
                 waterDropListView.stopRefresh();
+                // A failed load-more also arrives here.
+                waterDropListView.stopLoadMore();
                 dismissLoaddingBar();
                 // An error code of -1 leaves the list, header, cursor and last-page flag
                 // unchanged.
@@ -115,6 +116,7 @@ public class MyBalanceActivity extends BaseActivity {
                 break;
             // load more result
             case 2:
+                waterDropListView.stopLoadMore();
                 BeanWrapper<UserBalance> userBalance = (BeanWrapper<UserBalance>) event.object;
                 myBalanceAdapter.addData(userBalance.data.datas);
                 myBalanceTopView.refreshData(userBalance.data);

@@ -425,6 +425,14 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCustomDownTime != null) {
+            mCustomDownTime.cancel();
+        }
+    }
+
     /**
      * Ticks once per second, showing whole hours and minutes left. startService chooses which text
      * the values fill.

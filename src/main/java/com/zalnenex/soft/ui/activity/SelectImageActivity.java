@@ -151,9 +151,9 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                // The path is posted whether or not the save above succeeded.
+                                // A save that failed posts no path.
                                 Message msg = handler.obtainMessage(1);
-                                msg.obj = file_bitmap.getAbsolutePath();
+                                msg.obj = file_bitmap.isFile() ? file_bitmap.getAbsolutePath() : null;
                                 msg.sendToTarget();
 
                             }
@@ -186,7 +186,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
                                 e.printStackTrace();
                             }
                             Message msg = handler.obtainMessage(1);
-                            msg.obj = file_bitmap.getAbsolutePath();
+                            msg.obj = file_bitmap.isFile() ? file_bitmap.getAbsolutePath() : null;
                             msg.sendToTarget();
                         }
                     }.start();

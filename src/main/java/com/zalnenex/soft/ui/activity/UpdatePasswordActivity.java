@@ -27,6 +27,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     private EditText mEt_sure_passwd;
     private Button mBtn_sure;
     private UserPresenter userPresenter;
+    private CustomCountDownTimer customCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +56,12 @@ public class UpdatePasswordActivity extends BaseActivity {
             case R.id.btn_getcode:
                 // A blank phone field does nothing and shows no message.
                 if(!TextUtils.isEmpty(mEt_phone.getText().toString().trim())) {
-                    userPresenter.getPhoneCode(mEt_phone.getText().toString(), 2);
+                    userPresenter.getPhoneCode(mEt_phone.getText().toString().trim(), 2);
                     mBtn_getcode.setBackgroundResource(R.drawable.grey_cccccc_4dp_radius_shape);
                     mBtn_getcode.setClickable(false);
                     // Counts 30000 ms in 1000 ms steps. The button stays disabled until onFinish,
-                    // and every click starts a new timer.
-                    CustomCountDownTimer customCountDownTimer = new CustomCountDownTimer(30000, 1000);
+                    // and every click starts a new timer; onDestroy stops it.
+                    customCountDownTimer = new CustomCountDownTimer(30000, 1000);
                     customCountDownTimer.start();
                 }
                 break;
@@ -111,6 +112,14 @@ public class UpdatePasswordActivity extends BaseActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (customCountDownTimer != null) {
+            customCountDownTimer.cancel();
+        }
     }
 
     private class CustomCountDownTimer extends CountDownTimer {
