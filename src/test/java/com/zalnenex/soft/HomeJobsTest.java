@@ -271,6 +271,22 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void phoneTurnedWhileTheTooLateDialogShowsClosesItWithoutACrash() throws Exception {
+        signedInCoach("123456");
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        JSONObject push = push();
+        push.put("systime", System.currentTimeMillis() - 120000);
+        JPushInterface.deliverMessage(app(), push.toJSONString());
+        assertEquals(TOO_LATE, text(grabDialog(controller.get(), null), R.id.tv_grab_txt));
+        controller.recreate();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MainActivityDialog);
+        }
+    }
+
+    @Test
     public void pushWithoutHomeStartsItWithTheOrderAndOthersAreRefused() throws Exception {
         String first = signedInCoach("123456");
         signedInCoach("654321");

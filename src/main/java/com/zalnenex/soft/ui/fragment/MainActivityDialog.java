@@ -53,7 +53,7 @@ public class MainActivityDialog extends BaseForkDialogFragment implements View.O
     @Override
     public void onDestroyView()
     {
-        handler.removeCallbacksAndMessages(1);
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroyView();
     }
