@@ -26,8 +26,8 @@ import com.facebook.rebound.SpringSystem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 更多页面的适配器
@@ -39,7 +39,7 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
      * Bitmaps keyed by their index in the list last passed to refreshBitMap, which
      * onBaseBindViewHolder matches against the adapter position.
      */
-    private WeakHashMap<Integer, Bitmap> weakReference = new WeakHashMap<>();
+    private HashMap<Integer, Bitmap> weakReference = new HashMap<>();
     private Spring mScaleSpring;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
@@ -117,6 +117,8 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
         // Recycled bitmaps are skipped because drawing one throws.
         if (bitmap != null && !bitmap.isRecycled()) {
             holder.mIv_icon.setImageBitmap(bitmap);
+        } else {
+            holder.mIv_icon.setImageBitmap(null);
         }
         holder.mTv_guide.setText(moreBean.title);
         if (moreBean.isHot()) {
@@ -170,6 +172,12 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
             float value = (float) spring.getCurrentValue();
             // The spring's current value is used directly as the translation in pixels.
             ViewCompat.setTranslationY(view, value);
+        }
+
+        @Override
+        public void onSpringAtRest(Spring spring) {
+            // Each message makes its own spring, so it is let go once it has settled.
+            spring.destroy();
         }
     }
 

@@ -116,9 +116,9 @@ public class AskGrabFragment extends BaseFragment {
             dismissLoaddingBar();
             waterDropListView.stopLoadMore();
             BeanWrapper<PageBeanWrapper<List<Ask>>> beanWrapper_add = (BeanWrapper<PageBeanWrapper<List<Ask>>>) event.object;
-            mPage=beanWrapper_add.data.next;
-            page_is_last=beanWrapper_add.data.page_is_last;
             if (beanWrapper_add.code == 0) {
+                mPage=beanWrapper_add.data.next;
+                page_is_last=beanWrapper_add.data.page_is_last;
                 askGrabAdapter.addData(beanWrapper_add.data.datas);
             } else {
                 SnackUtils.Show(waterDropListView, beanWrapper_add.getMsg());

@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    protected BaseClick baseClick;
+    protected BaseClick baseClick = new BaseClick();
 
     protected class BaseClick implements View.OnClickListener{
         @Override

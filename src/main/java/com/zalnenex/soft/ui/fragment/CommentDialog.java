@@ -124,14 +124,19 @@ public class CommentDialog extends DialogFragment
 
                 int length = CommonUtils.getTextLength(s.toString());
                 int remain = total_font - length;
-                // Reaching exactly zero also trims, so accepted text stays below 70 units. setText
-                // fires this watcher again, and it keeps trimming one character per pass until the
-                // text is under the limit.
+                // Reaching exactly zero also trims, so accepted text stays below 70 units. The
+                // text is cut from the end until it is under the limit and set once; setText fires
+                // this watcher again, which then shows the remainder.
                 if (remain <= 0)
                 {
                     mTv_remain.setText(getString(R.string.cf_comment, "0"));
-                    // Over the limit: drop the last character
-                    mEt_comment.setText(s.toString().substring(0, s.toString().length() - 1));
+                    // Over the limit: drop characters from the end
+                    String text = s.toString();
+                    while (CommonUtils.getTextLength(text) >= total_font)
+                    {
+                        text = text.substring(0, text.length() - 1);
+                    }
+                    mEt_comment.setText(text);
                     // setText puts the caret at the start, so it is moved back to the end of the
                     // trimmed text.
                     mEt_comment.setSelection(mEt_comment.getText().toString().length());

@@ -74,8 +74,8 @@ public class CustomOrderView extends View {
 		Rect src = new Rect();
 		src.left = 0;
 		src.top = 0;
-		src.right = getMeasuredWidth();
-		src.bottom = getMeasuredHeight();
+		src.right = mBitmap.getWidth();
+		src.bottom = mBitmap.getHeight();
 		Rect dst = new Rect();
 		dst.left = getPaddingLeft();
 		dst.top = getPaddingTop();

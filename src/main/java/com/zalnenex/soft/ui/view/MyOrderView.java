@@ -75,11 +75,11 @@ public class MyOrderView extends View {
 		mPaint.setStrokeWidth(3);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setAntiAlias(true);
-		mPaint.setShader(mShader);
 		mMatrix = new Matrix();
 
 		// Sweep from opaque black to transparent, centred at 300,300.
 		mShader = new SweepGradient(300, 300, 0xff000000, 0x00000000);
+		mPaint.setShader(mShader);
 	}
 	@Override
 	protected void onAttachedToWindow() {

@@ -57,13 +57,14 @@ public class MyBalanceTopView extends FrameLayout {
         mTv_money.setText(getResources().getString(R.string.cf_money, ""+CommonUtils.formatNumber(userBalance.money)));
         mTv_last_time.setText(getResources().getString(R.string.cf_last_apply,userBalance.last_withdraw_time));
 
-        // A zero or negative balance disables the button and greys it out. Only this branch sets a
-        // background.
+        // A zero or negative balance disables the button and greys it out. A positive one enables
+        // it with the layout's green background.
         if (mUserBalance.money <= 0.0) {
             mTv_apply.setClickable(false);
             mTv_apply.setBackgroundResource(R.drawable.grey_cccccc_4dp_radius_shape);
         } else {
             mTv_apply.setClickable(true);
+            mTv_apply.setBackgroundResource(R.drawable.green_15c115_4dp_radius_shape);
         }
 
     }
