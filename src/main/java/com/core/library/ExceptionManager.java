@@ -85,6 +85,8 @@ public class ExceptionManager implements Thread.UncaughtExceptionHandler {
 		ed.commit();
 		if(exceptionListener != null){
 			exceptionListener.callBack(thread,ex);
+		}else if(mDefaultHandler != null){
+			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}
 	

@@ -25,13 +25,13 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PrintInterceptor implements Interceptor {
     /**
-     * Input with no '&' gives an empty map, so a lone pair is not parsed. Example: "a=1&b=&c"
-     * gives {a=1, c=""}. "b=" splits into one piece and is dropped, and "x=1=2" keeps only "1".
+     * Example: "a=1&b=&c" gives {a=1, c=""}. "b=" splits into one piece and is dropped, and
+     * "x=1=2" keeps only "1".
      */
     public HashMap<String, String> toParams(String param_str) {
         HashMap<String, String> params = new HashMap<>();
 
-        if (StringUtils.isNotEmpty(param_str) && param_str.contains("&")) {
+        if (StringUtils.isNotEmpty(param_str)) {
             String[] key_values = param_str.split("&");
             if (key_values != null && key_values.length > 0) {
                 for (String key_value : key_values) {
@@ -68,6 +68,7 @@ public class PrintInterceptor implements Interceptor {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 BufferedSink bufferedSink = Okio.buffer(Okio.sink(output));
                 request.body().writeTo(bufferedSink);
+                bufferedSink.flush();
                 // The body is copied into memory and decoded with the platform default charset. It
                 // is written again when the chain sends it.
                 String temp = new String(output.toByteArray());
@@ -76,7 +77,7 @@ public class PrintInterceptor implements Interceptor {
                 IOUtils.closeQuietly(output);
             }
 
-            if (request.urlString().contains("?") && request.urlString().contains("&")) {
+            if (request.urlString().contains("?")) {
                 String[] strs = request.urlString().split("\\?");
 
                 if (strs != null && strs.length > 1) {

@@ -15,9 +15,8 @@ import retrofit.http.QueryMap;
 
 /**
  * User account endpoints. All of them post form fields except getUserInfo, which is a GET that
- * puts its map in the URL query. PrintInterceptor only reads query parameters when the URL
- * contains '&', so a single query parameter is not logged. getMyRank also decodes its result into
- * User. Methods returning a bare BeanWrapper carry no typed payload.
+ * puts its map in the URL query. getMyRank also decodes its result into User. Methods returning a
+ * bare BeanWrapper carry no typed payload.
  */
 public interface IUserModel {
 

@@ -22,7 +22,7 @@ public class QIniuUpload {
 	public static void uploadFile(File srcFile,UpProgressHandler handler ,UpCompletionHandler upCompleteHandler){
 		CoachApplication application  = CoachApplication.getInstance();
 		UploadManager uploadManager = application.uploadManager;
-		Random random = new Random(new Date().getTime());
+		Random random = new Random();
 		String path =  "img/" + DateUtils.YYYYMMDD.format(new Date()) + random.nextLong() + ".jpg";
 		uploadManager.put(srcFile, path, application.configMap.get("uptoken"), upCompleteHandler, 
 				new UploadOptions(null, null, false, handler, null));
