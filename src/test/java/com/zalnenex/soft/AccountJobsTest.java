@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.core.library.ExceptionManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zalnenex.soft.ui.activity.AuthenticationSuccessActivity;
@@ -200,6 +201,28 @@ public class AccountJobsTest extends AppTestBase {
         BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length, size);
         assertEquals(800, size.outWidth);
         waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(logo, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+    }
+
+    @Test
+    public void avatarSaveThatCannotReachTheServerIsReported() throws Exception {
+        String mobile = signedInCoach("123456");
+        settingsFromHome().findViewById(R.id.fl_person).performClick();
+        PersonMsgActivity info = Robolectric.buildActivity(PersonMsgActivity.class, started(PersonMsgActivity.class)).setup().get();
+        waitFor(() -> mobile.equals(text(info, R.id.tv_phone)));
+        redirect("/user/modify", "http://127.0.0.1:1/user/modify"); // nothing listens on port 1
+        pickPhoto(info, R.id.iv_avatar, true);
+        String refused = Constants.parseNetCode(app(), ExceptionManager.NetStatus.CONNECTION_REFUSED);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.account(mobile).getString("user_logo"));
+    }
+
+    @Test
+    public void personalInfoAnsweredWithAnErrorStatusShowsItsMessage() throws Exception {
+        signedInCoach("123456");
+        redirect("/user/detail", server.getBaseUrl() + "/user/none"); // the server answers 404
+        settingsFromHome().findViewById(R.id.fl_person).performClick();
+        Robolectric.buildActivity(PersonMsgActivity.class, started(PersonMsgActivity.class)).setup();
+        waitFor(() -> Constants.parseNetCode(app(), 404).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -106,6 +106,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** From now on the app sends its requests to path to url instead, e.g. a closed port. */
+    protected static void redirect(String path, String url) {
+        CoachApplication.getInstance().retrofit_2.client().interceptors().add(chain -> chain.proceed(
+            chain.request().urlString().endsWith(path) ? chain.request().newBuilder().url(url).build() : chain.request()));
+    }
+
     protected static String newMobile() {
         return "139" + String.format("%08d", mobiles.incrementAndGet() % 100000000L);
     }

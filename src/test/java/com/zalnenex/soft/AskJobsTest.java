@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -250,6 +251,24 @@ public class AskJobsTest extends AppTestBase {
         waitFor(() -> ids(list(my, 1)).equals(Arrays.asList(3)));
         ((TabLayout) my.findViewById(R.id.tl_tab)).getTabAt(2).select();
         waitFor(() -> list(my, 2) != null && ids(list(my, 2)).equals(Arrays.asList(2)));
+    }
+
+    @Test
+    public void questionListsThatCannotReachTheServerStopLoading() throws Exception {
+        signedInCoach("123456");
+        redirect("/qas/qas_list", "http://127.0.0.1:1/qas/qas_list"); // nothing listens on port 1
+        openQuestions();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void questionDetailThatCannotReachTheServerStopsLoading() throws Exception {
+        String mobile = signedInCoach("123456");
+        int qid = server.addQuestion(3, 0, "倒车入库看哪个点 " + mobile);
+        redirect("/qas/qas_detail", "http://127.0.0.1:1/qas/qas_detail");
+        openDetail(qid);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.core.library.ExceptionManager;
 import com.zalnenex.soft.bean.Msg;
 import com.zalnenex.soft.bean.OrderEntity;
 import com.zalnenex.soft.ui.activity.CoachApplication;
@@ -178,6 +179,17 @@ public class HomeJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("休息", 3, 1, Arrays.asList("1")),
             Arrays.asList(button.getText().toString(), button.getTag(), workStatus(mobile), statuses()));
+    }
+
+    @Test
+    public void startWorkThatCannotReachTheServerIsReported() throws Exception {
+        String mobile = signedInCoach("123456");
+        MainActivity home = launchHome();
+        redirect("/grab/start_work", "http://127.0.0.1:1/grab/start_work"); // nothing listens on port 1
+        home.findViewById(R.id.tv_start_work).performClick();
+        String refused = Constants.parseNetCode(app(), ExceptionManager.NetStatus.CONNECTION_REFUSED);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, workStatus(mobile));
     }
 
     @Test

@@ -118,6 +118,19 @@ public class UserCenterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void restThatCannotReachTheServerIsReported() throws Exception {
+        String mobile = signedInCoach("123456");
+        post("/grab/start_work", "token", server.tokenOf(mobile), "status", "1");
+        UserCenterActivity center = userCenter();
+        redirect("/grab/start_work", "http://127.0.0.1:1/grab/start_work"); // nothing listens on port 1
+        center.findViewById(R.id.tv_start_work).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(Constants.parseNetCode(app(), ExceptionManager.NetStatus.CONNECTION_REFUSED), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.account(mobile).getIntValue("work_status"));
+    }
+
+    @Test
     public void rankFromMoreShowsTheServersLevelAndOpensRules() throws Exception {
         String mobile = signedInCoach("123456");
         MyRankActivity rank = pick(more(), 2, MyRankActivity.class);

@@ -134,7 +134,7 @@ public class AskPresenter extends BasePresenter {
                 } else {
 
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
-                    EventBus.getDefault().post(new AskActivityController(-1));
+                    EventBus.getDefault().post(new AskGrabFragmentController(-1));
 
                 }
             }
@@ -144,7 +144,7 @@ public class AskPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new AskActivityController(-1));
+                EventBus.getDefault().post(new AskGrabFragmentController(-1));
             }
         });
 
@@ -178,7 +178,7 @@ public class AskPresenter extends BasePresenter {
                     }
                 } else {
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
-                    EventBus.getDefault().post(new AskActivityController(-1));
+                    EventBus.getDefault().post(new AskDetailActivityController(-1));
                 }
             }
 
@@ -187,7 +187,7 @@ public class AskPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new AskActivityController(-1));
+                EventBus.getDefault().post(new AskDetailActivityController(-1));
             }
         });
 

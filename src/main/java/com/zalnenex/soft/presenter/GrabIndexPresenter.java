@@ -123,7 +123,10 @@ public class GrabIndexPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Throwable t) {
-
+                ExceptionManager.PrintException(t);
+                int errorCode = ExceptionManager.parseNetWorkException(t);
+                ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
+                EventBus.getDefault().post(new MainActivityController(-1));
             }
         });
     }

@@ -75,7 +75,10 @@ public class UserPresenter extends BasePresenter{
 
             @Override
             public void onFailure(Throwable t) {
-
+                ExceptionManager.PrintException(t);
+                int failCode = ExceptionManager.parseNetWorkException(t);
+                ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
+                EventBus.getDefault().post(new PersonMsgActivityController(-1));
             }
         });
     }
@@ -115,7 +118,11 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new HaveCarAuthenticationActivity2Controller(-1));
+                if (type == 1) {
+                    EventBus.getDefault().post(new HaveCarAuthenticationActivity2Controller(-1));
+                } else {
+                    EventBus.getDefault().post(new HaveCarAuthenticationActivityController(-1));
+                }
             }
         });
 
@@ -239,15 +246,16 @@ public class UserPresenter extends BasePresenter{
             @Override
             public void onResponse(Response<BeanWrapper<User>> response) {
 
-                // On a non-success response this shows the server message in a toast and posts no
-                // event.
+                // On a non-success response this shows the server message in a toast, or for an
+                // HTTP error status (no body) the status's message, and posts no event.
                 if (isSuccessRequest(response)) {
 
                     User user = response.body().data;
                     EventBus.getDefault().post(new PersonMsgActivityController(1, user));
 
                 } else {
-                    ToastUtils.mustShow(mContext, response.body().getMsg());
+                    ToastUtils.mustShow(mContext, response.body() == null
+                            ? Constants.parseNetCode(mContext, response.code()) : response.body().getMsg());
                 }
 
             }
@@ -623,7 +631,10 @@ public class UserPresenter extends BasePresenter{
 
             @Override
             public void onFailure(Throwable t) {
-
+                ExceptionManager.PrintException(t);
+                int failCode = ExceptionManager.parseNetWorkException(t);
+                ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
+                EventBus.getDefault().post(new UserCenterController(-1));
             }
         });
 
