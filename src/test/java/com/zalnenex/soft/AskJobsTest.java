@@ -257,8 +257,11 @@ public class AskJobsTest extends AppTestBase {
     public void questionListsThatCannotReachTheServerStopLoading() throws Exception {
         signedInCoach("123456");
         redirect("/qas/qas_list", "http://127.0.0.1:1/qas/qas_list"); // nothing listens on port 1
-        openQuestions();
+        WaterDropListView list = list(openQuestions(), 0);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        pull(list);
+        settle();
+        assertEquals("[下拉刷新]", texts(list.getAdapter().getView(0, null, list)).toString());
     }
 
     @Test
@@ -266,9 +269,12 @@ public class AskJobsTest extends AppTestBase {
         String mobile = signedInCoach("123456");
         int qid = server.addQuestion(3, 0, "倒车入库看哪个点 " + mobile);
         redirect("/qas/qas_detail", "http://127.0.0.1:1/qas/qas_detail");
-        openDetail(qid);
+        WaterDropListView list = openDetail(qid).findViewById(R.id.content_listview);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
+        pull(list);
+        settle();
+        assertEquals("[下拉刷新]", texts(list.getAdapter().getView(0, null, list)).toString());
     }
 
     @Test

@@ -143,6 +143,11 @@ public class AskDetailActivity extends BaseActivity {
     public void onEventMainThread(AskDetailActivityController event) {
         super.commonEvent(event);
         switch (event.code) {
+            // A failed load lets the list be pulled or loaded again.
+            case -1:
+                waterDropListView.stopRefresh();
+                waterDropListView.stopLoadMore();
+                break;
             // Code 1 is a first page (initial load, refresh or reload after posting): it replaces
             // the list, the header question and the answered flag. Code 2 appends a further page.
             case 1:

@@ -123,6 +123,10 @@ public class AskGrabFragment extends BaseFragment {
             } else {
                 SnackUtils.Show(waterDropListView, beanWrapper_add.getMsg());
             }
+        } else if (event.code == -1) {
+            // A failed load lets the list be pulled or loaded again.
+            waterDropListView.stopRefresh();
+            waterDropListView.stopLoadMore();
         }
     }
 
