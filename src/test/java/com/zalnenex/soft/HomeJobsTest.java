@@ -268,12 +268,10 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void patternTappedWhileTheBackendIsUnreachableOpensThePopup() throws Exception {
+    public void patternTappedAfterTheSettingsFailedToLoadOpensThePopup() throws Exception {
         signedInCoach("123456");
-        CoachApplication.getInstance().retrofit_2 = new retrofit.Retrofit.Builder().baseUrl("http://127.0.0.1:1")
-            .addConverterFactory(retrofit.GsonConverterFactory.create()).build();
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        redirect("/grab/setting_list", "http://127.0.0.1:1/grab/setting_list"); // nothing listens on port 1
+        MainActivity home = launchHome();
         settle();
         assertNotNull(openPopup(home));
     }
