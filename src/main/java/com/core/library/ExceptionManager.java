@@ -128,7 +128,7 @@ public class ExceptionManager implements Thread.UncaughtExceptionHandler {
 		else if(throwable instanceof ConnectException){
 			return NetStatus.CONNECTION_REFUSED;
 		}
-		return -1;
+		return NetStatus.OTHER_EXCEPTION;
 	}
 	
 	public void setRestartActivity(Class clz ){

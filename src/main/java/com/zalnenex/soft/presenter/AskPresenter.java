@@ -81,7 +81,7 @@ public class AskPresenter extends BasePresenter {
                 } else {
                     // A non-success response has no usable error code, so the message for 500 is
                     // shown.
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                     // -1 tells the subscriber the request ended without data.
                     EventBus.getDefault().post(new AskMyFragmentController(-1));
                 }
@@ -133,7 +133,7 @@ public class AskPresenter extends BasePresenter {
                     }
                 } else {
 
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                     EventBus.getDefault().post(new AskGrabFragmentController(-1));
 
                 }
@@ -177,7 +177,7 @@ public class AskPresenter extends BasePresenter {
                         EventBus.getDefault().post(new AskDetailActivityController(2, mBeans));
                     }
                 } else {
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                     EventBus.getDefault().post(new AskDetailActivityController(-1));
                 }
             }
@@ -212,7 +212,7 @@ public class AskPresenter extends BasePresenter {
                     EventBus.getDefault().post(new AskMyActivityController(0x01, response.body()));
                     EventBus.getDefault().post(new UserCenterController(0x02, response.body()));
                 } else {
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                     // On any failure each of the three screens receives -1.
                     EventBus.getDefault().post(new AskActivityController(-1));
                     EventBus.getDefault().post(new AskMyActivityController(-1));
@@ -258,7 +258,7 @@ public class AskPresenter extends BasePresenter {
                     EventBus.getDefault().post(controller);
                 } else {
                     // A non-success response only shows a message and posts nothing.
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                 }
             }
 
@@ -293,7 +293,7 @@ public class AskPresenter extends BasePresenter {
                     EventBus.getDefault().post(new AskDetailActivityController(4, response.body()));
                 } else {
                     // Both failure paths only show a message and post no event.
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                 }
             }
 

@@ -77,7 +77,7 @@ public class GrabIndexPresenter extends BasePresenter {
 
             switch (msg.what) {
                 // A missing lat or lon defaults to 0.
-                case 0x64://获取首页内容
+                case GetLocation.MSG_LOCATION://获取首页内容
                     Bundle bundle = msg.getData();
                     double lat = bundle.getDouble("lat", 0);
                     double lon = bundle.getDouble("lon", 0);

@@ -45,7 +45,7 @@ public class SettingListPresenter extends BasePresenter {
                 } else {
                     // Any response that is not a success shows the message for code 500, whatever
                     // the real status was.
-                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, 500));
+                    ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                 }
             }
 
