@@ -71,9 +71,7 @@ public class PrintInterceptor implements Interceptor {
                 bufferedSink.flush();
                 // The body is copied into memory and decoded with the platform default charset. It
                 // is written again when the chain sends it.
-                String temp = new String(output.toByteArray());
-
-                params.putAll(toParams(temp));
+                params.putAll(toParams(new String(output.toByteArray())));
                 IOUtils.closeQuietly(output);
             }
 

@@ -49,8 +49,7 @@ public abstract class BasePresenter {
      * own map first.
      */
     protected Map<String, String> getCommonParams() {
-        CoachApplication mApp = CoachApplication.getInstance();
-        return mApp.common_params;
+        return CoachApplication.getInstance().common_params;
     }
 
 
@@ -76,8 +75,7 @@ public abstract class BasePresenter {
                     CoachApplication.getInstance().startActivity(intent);
 
                     if (mContext instanceof Activity) {
-                        Activity mActivity = (Activity) mContext;
-                        mActivity.finish();
+                        ((Activity) mContext).finish();
                     }
                 }
 

@@ -94,8 +94,7 @@ public class GrabIndexPresenter extends BasePresenter {
      */
     public void getIndexData() {
 
-        GetLocation mLocation = new GetLocation(mContext, handler);
-        mLocation.getInfo();
+        new GetLocation(mContext, handler).getInfo();
     }
 
 
@@ -158,8 +157,7 @@ public class GrabIndexPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper<GrabIndex>> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper<GrabIndex> mGrabIndexBeanWrapper = response.body();
-                    EventBus.getDefault().post(new MainActivityController(0x02, mGrabIndexBeanWrapper));
+                    EventBus.getDefault().post(new MainActivityController(0x02, response.body()));
                 } else {
                     EventBus.getDefault().post(new MainActivityController(-1));
                 }

@@ -132,10 +132,9 @@ public class OrderPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper<OrderDetail>> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper<OrderDetail> listBeanWrapper = response.body();
                     // On OrderDetailActivityController, code 1 is the detail result, 2 is a status
                     // change and 3 is comment tags. Every failure shares -1.
-                    EventBus.getDefault().post(new OrderDetailActivityController(1, listBeanWrapper));
+                    EventBus.getDefault().post(new OrderDetailActivityController(1, response.body()));
                 }
             }
 
@@ -164,8 +163,7 @@ public class OrderPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper listBeanWrapper = response.body();
-                    EventBus.getDefault().post(new OrderDetailActivityController(2, listBeanWrapper));
+                    EventBus.getDefault().post(new OrderDetailActivityController(2, response.body()));
                 }
             }
 
@@ -195,8 +193,7 @@ public class OrderPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper listBeanWrapper = response.body();
-                    EventBus.getDefault().post(new CommentDialogController(1, listBeanWrapper));
+                    EventBus.getDefault().post(new CommentDialogController(1, response.body()));
                 }
             }
 
@@ -220,10 +217,9 @@ public class OrderPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper<Comment>> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper<Comment> listBeanWrapper = response.body();
                     // Only the data field is posted here, not the whole wrapper as in the other
                     // detail calls.
-                    EventBus.getDefault().post(new OrderDetailActivityController(3, listBeanWrapper.data));
+                    EventBus.getDefault().post(new OrderDetailActivityController(3, response.body().data));
                 }
             }
 
@@ -251,10 +247,9 @@ public class OrderPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper listBeanWrapper = response.body();
                     // The main activity dialog gets code 1 with the wrapper on success and -1 on
                     // network failure.
-                    EventBus.getDefault().post(new MainActivityDialogController(1, listBeanWrapper));
+                    EventBus.getDefault().post(new MainActivityDialogController(1, response.body()));
                 }
             }
 

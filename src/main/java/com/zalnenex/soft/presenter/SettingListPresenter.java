@@ -66,10 +66,9 @@ public class SettingListPresenter extends BasePresenter {
             @Override
             public void onResponse(Response<BeanWrapper<SettingList>> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper<SettingList> settingList = response.body();
                     // Both outcomes use code 1. Success carries the wrapper and an unsuccessful
                     // response carries -1, so the receiver must check which form arrived.
-                    EventBus.getDefault().post(new MainActivityController(1, settingList));
+                    EventBus.getDefault().post(new MainActivityController(1, response.body()));
                 } else {
                     EventBus.getDefault().post(new MainActivityController(1, -1));
                 }

@@ -285,8 +285,7 @@ public class UserPresenter extends BasePresenter{
             public void onResponse(Response<BeanWrapper> response) {
 
                 if (isSuccessRequest(response)) {
-                    BeanWrapper bw = response.body();
-                    EventBus.getDefault().post(new ApplyMoneyController(1, bw));
+                    EventBus.getDefault().post(new ApplyMoneyController(1, response.body()));
                 }
 
             }
@@ -325,8 +324,7 @@ public class UserPresenter extends BasePresenter{
             public void onResponse(Response<BeanWrapper<User>> response) {
                 if (isSuccessRequest(response)) {
 
-                    BeanWrapper<User> bw = response.body();
-                    EventBus.getDefault().post(new LoginActivityController(1, bw));
+                    EventBus.getDefault().post(new LoginActivityController(1, response.body()));
 
                 }
             }
@@ -416,8 +414,7 @@ public class UserPresenter extends BasePresenter{
             @Override
             public void onResponse(Response<BeanWrapper> response) {
                 if (isSuccessRequest(response)) {
-                    BeanWrapper bw = response.body();
-                    EventBus.getDefault().post(new FeedBackActivityController(1, bw));
+                    EventBus.getDefault().post(new FeedBackActivityController(1, response.body()));
                 }
             }
 
@@ -449,8 +446,7 @@ public class UserPresenter extends BasePresenter{
 
                 if (isSuccessRequest(response)) {
 
-                    BeanWrapper bw = response.body();
-                    EventBus.getDefault().post(new UpdatePasswordActivityController(2, bw));
+                    EventBus.getDefault().post(new UpdatePasswordActivityController(2, response.body()));
                 }
             }
 
@@ -526,8 +522,7 @@ public class UserPresenter extends BasePresenter{
             public void onResponse(Response<BeanWrapper> response) {
 
                 if (isSuccessRequest(response)) {
-                    BeanWrapper bw = response.body();
-                    EventBus.getDefault().post(new MyIntegralActivityController(4, bw));
+                    EventBus.getDefault().post(new MyIntegralActivityController(4, response.body()));
                 }
             }
 
@@ -617,10 +612,9 @@ public class UserPresenter extends BasePresenter{
             public void onResponse(Response<BeanWrapper> response) {
 
                 if (isSuccessRequest(response)) {
-                    BeanWrapper grabIndex = response.body();
                     // Code 5 on UserCenterController is this method's success. Code 4 on the same
                     // controller belongs to setUserTag, so listeners tell the two apart by code.
-                    EventBus.getDefault().post(new UserCenterController(5, grabIndex));
+                    EventBus.getDefault().post(new UserCenterController(5, response.body()));
                 } else {
                     // A non-success response posts -1 without a toast, unlike setUserTag, which
                     // shows one.
