@@ -77,7 +77,7 @@ public class ExceptionManager implements Thread.UncaughtExceptionHandler {
 		IOUtils.closeQuietly(sw);
 		IOUtils.closeQuietly(pw);
 		// 记录重启次数
-		SharedPreferences spf = mApplication.getSharedPreferences(getClass().getName() + "", 
+		SharedPreferences spf = mApplication.getSharedPreferences(getClass().getName(), 
 				Context.MODE_PRIVATE);
 		int times = spf.getInt("restart", 0);
 		SharedPreferences.Editor ed = spf.edit();

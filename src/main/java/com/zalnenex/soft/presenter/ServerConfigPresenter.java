@@ -56,7 +56,6 @@ public class ServerConfigPresenter extends BasePresenter {
                 // Failures show no toast and post no event. Values stored by an earlier success
                 // stay as they were.
                 ExceptionManager.parseNetWorkException(t);
-                ExceptionManager.parseNetWorkException(t);
             }
         });
 
@@ -92,7 +91,6 @@ public class ServerConfigPresenter extends BasePresenter {
 
             @Override
             public void onFailure(Throwable t) {
-                ExceptionManager.parseNetWorkException(t);
                 ExceptionManager.parseNetWorkException(t);
             }
         });

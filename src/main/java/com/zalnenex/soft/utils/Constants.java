@@ -97,7 +97,7 @@ public class Constants {
 	 * @return
 	 */
 	public static boolean IsLogin(Context context){
-		SharedPreferences spf = context.getSharedPreferences(SYSTEM_PREFRENCE, Context.MODE_PRIVATE);;
+		SharedPreferences spf = context.getSharedPreferences(SYSTEM_PREFRENCE, Context.MODE_PRIVATE);
 		return spf.getBoolean("islogin", false);
 	}
 	
@@ -107,7 +107,7 @@ public class Constants {
 	 * @param islogin
 	 */
 	public static void saveLogin(Context context , boolean islogin){
-		SharedPreferences spf = context.getSharedPreferences(SYSTEM_PREFRENCE, Context.MODE_PRIVATE);;
+		SharedPreferences spf = context.getSharedPreferences(SYSTEM_PREFRENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		if(islogin){
 			editor.putBoolean("islogin", true);
