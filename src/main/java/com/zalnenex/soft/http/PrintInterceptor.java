@@ -56,13 +56,13 @@ public class PrintInterceptor implements Interceptor {
         long s_time = System.currentTimeMillis();
         Request request = chain.request();
 
-        HashMap<String, Object> headers = new HashMap<>();
+        HashMap<String, Object> logEntry = new HashMap<>();
 
         try {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
-            headers.put("url", request.urlString());
-            headers.put("reqeustMethod", request.method());
-            headers.put("params", params);
+            logEntry.put("url", request.urlString());
+            logEntry.put("reqeustMethod", request.method());
+            logEntry.put("params", params);
 
             if (request.body() != null) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -103,8 +103,8 @@ public class PrintInterceptor implements Interceptor {
         long e_time = System.currentTimeMillis();
         // Timed from before parameter parsing, so the figure includes parsing as well as all later
         // interceptors and the network.
-        headers.put("total_time(ms)", (e_time - s_time) + "ms");
-        Logger.t("HttpClient").json(JSON.toJSONString(headers));
+        logEntry.put("total_time(ms)", (e_time - s_time) + "ms");
+        Logger.t("HttpClient").json(JSON.toJSONString(logEntry));
 
         return response;
     }

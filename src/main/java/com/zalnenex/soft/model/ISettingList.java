@@ -17,7 +17,7 @@ public interface ISettingList {
      * Loads the current settings list.
      */
     @FormUrlEncoded @POST("/grab/setting_list")
-    Call<BeanWrapper<SettingList>> getIndexData(@FieldMap Map<String, String> params);
+    Call<BeanWrapper<SettingList>> getSettingList(@FieldMap Map<String, String> params);
 
     /**
      * The three typed fields are sent after the map's entries. A map key with one of those names

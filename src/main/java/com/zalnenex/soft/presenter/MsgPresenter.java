@@ -63,11 +63,11 @@ public class MsgPresenter extends BasePresenter {
     /**
      * 消息列表*
      *
-     * @param flag  刷新还是加载下一页的标志
+     * @param refresh 刷新还是加载下一页的标志
      * @param next  分页占位符
      * @param count 请求的数据条数
      */
-    public void getMsgList(final boolean flag, String next, int count) {
+    public void getMsgList(final boolean refresh, String next, int count) {
 
         IMsgModel iMsgModel = retrofit.create(IMsgModel.class);
         Map<String, Object> params = new HashMap<>();
@@ -83,7 +83,7 @@ public class MsgPresenter extends BasePresenter {
                 if (isSuccessRequest(response)) {
                     // Code 0x01 means replace the list and 0x02 means append. As in getMsgCount, a
                     // non-success response posts nothing.
-                    if (flag) {//刷新
+                    if (refresh) {//刷新
                         EventBus.getDefault().post(new MsgActivityController(0x01, response.body()));
                     } else {//加载下一页
                         EventBus.getDefault().post(new MsgActivityController(0x02, response.body()));

@@ -27,9 +27,9 @@ public class SettingListPresenter extends BasePresenter {
      * The setting values go as separate arguments beside the common params rather than merged into
      * one map.
      */
-    public void updateSettingList(int order_receiving_type, int service_type, String user_coordinates) {
+    public void updateSettingList(int order_receiving_type, int service_type, String service) {
         ISettingList iSettingList = retrofit.create(ISettingList.class);
-        iSettingList.updateSettingList(getCommonParams(), order_receiving_type, service_type, user_coordinates).enqueue(new Callback<BeanWrapper>() {
+        iSettingList.updateSettingList(getCommonParams(), order_receiving_type, service_type, service).enqueue(new Callback<BeanWrapper>() {
             @Override
             public void onResponse(Response<BeanWrapper> response) {
 
@@ -62,7 +62,7 @@ public class SettingListPresenter extends BasePresenter {
 
     public void getSettingList() {
         ISettingList iSettingList = retrofit.create(ISettingList.class);
-        iSettingList.getIndexData(getCommonParams()).enqueue(new Callback<BeanWrapper<SettingList>>() {
+        iSettingList.getSettingList(getCommonParams()).enqueue(new Callback<BeanWrapper<SettingList>>() {
             @Override
             public void onResponse(Response<BeanWrapper<SettingList>> response) {
                 if (isSuccessRequest(response)) {
