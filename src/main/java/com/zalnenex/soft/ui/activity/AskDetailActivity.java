@@ -13,6 +13,7 @@ import com.zalnenex.soft.adapter.AskDetailAdapter;
 import com.zalnenex.soft.bean.Ask;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.Question;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.AskDetailActivityController;
 import com.zalnenex.soft.presenter.AskPresenter;
 import com.zalnenex.soft.ui.view.logic.AskDetailTopView;
@@ -144,7 +145,7 @@ public class AskDetailActivity extends BaseActivity {
         super.commonEvent(event);
         switch (event.code) {
             // A failed load lets the list be pulled or loaded again.
-            case -1:
+            case BaseController.COMMONERRORCODE:
                 waterDropListView.stopRefresh();
                 waterDropListView.stopLoadMore();
                 break;

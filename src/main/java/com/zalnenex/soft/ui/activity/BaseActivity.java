@@ -91,7 +91,7 @@ public abstract class BaseActivity extends BaseToolBarActivity {
      */
     public void commonEvent(BaseController event) {
         // -1 is the shared error code. Here its only effect is hiding the loading bar.
-        if (event.code == -1) {
+        if (event.code == BaseController.COMMONERRORCODE) {
             dismissLoaddingBar();
         }
     }

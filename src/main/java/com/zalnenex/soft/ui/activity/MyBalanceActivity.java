@@ -8,6 +8,7 @@ import com.zalnenex.soft.adapter.MyBalanceAdapter;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.User;
 import com.zalnenex.soft.bean.UserBalance;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.UserBalanceController;
 import com.zalnenex.soft.presenter.UserBalancePresenter;
 import com.zalnenex.soft.ui.view.logic.MyBalanceTopView;
@@ -102,7 +103,7 @@ public class MyBalanceActivity extends BaseActivity {
                 dismissLoaddingBar();
                 // An error code of -1 leaves the list, header, cursor and last-page flag
                 // unchanged.
-                if (event.error_code != -1) {
+                if (event.error_code != BaseController.COMMONERRORCODE) {
                     BeanWrapper<UserBalance> userBalance = (BeanWrapper<UserBalance>) event.object;
                     myBalanceAdapter.refreshData(userBalance.data.datas);
                     // The header takes the whole balance object, so it is refreshed on both
