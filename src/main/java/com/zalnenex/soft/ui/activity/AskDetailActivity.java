@@ -18,6 +18,7 @@ import com.zalnenex.soft.controller.AskDetailActivityController;
 import com.zalnenex.soft.presenter.AskPresenter;
 import com.zalnenex.soft.ui.view.logic.AskDetailTopView;
 import com.zalnenex.soft.utils.CommonUtils;
+import com.zalnenex.soft.utils.Constants;
 import com.zalnenex.soft.utils.SnackUtils;
 import com.zalnenex.soft.utils.ToastUtils;
 import com.core.library.ui.widget.listview.WaterDropListView;
@@ -45,7 +46,7 @@ public class AskDetailActivity extends BaseActivity {
     /**
      * Page size passed to every getAskDetail call.
      */
-    private static final int count = 15;
+    private static final int count = Constants.PAGE_COUNT;
     //topview
     private AskDetailTopView askDetailTopView;
     //输入问题

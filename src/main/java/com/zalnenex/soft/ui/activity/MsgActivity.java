@@ -9,6 +9,7 @@ import com.zalnenex.soft.bean.Msg;
 import com.zalnenex.soft.bean.PageBeanWrapper;
 import com.zalnenex.soft.controller.MsgActivityController;
 import com.zalnenex.soft.presenter.MsgPresenter;
+import com.zalnenex.soft.utils.Constants;
 import com.core.library.ui.widget.listview.WaterDropListView;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class MsgActivity extends BaseActivity {
      */
     private String next = "";
 
-    private int count = 15;
+    private int count = Constants.PAGE_COUNT;
 
     private boolean page_is_last = false;
 

@@ -12,6 +12,7 @@ import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.UserBalanceController;
 import com.zalnenex.soft.presenter.UserBalancePresenter;
 import com.zalnenex.soft.ui.view.logic.MyBalanceTopView;
+import com.zalnenex.soft.utils.Constants;
 import com.core.library.ui.widget.listview.WaterDropListView;
 
 /**
@@ -32,7 +33,7 @@ public class MyBalanceActivity extends BaseActivity {
      */
     private boolean page_is_last = true;
     private String next = "";
-    private final int count = 15;
+    private final int count = Constants.PAGE_COUNT;
 
     private UserBalancePresenter userBalancePresenter;
 

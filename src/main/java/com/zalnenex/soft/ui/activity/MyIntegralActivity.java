@@ -12,12 +12,13 @@ import com.zalnenex.soft.bean.IntegralPageBean;
 import com.zalnenex.soft.controller.MyIntegralActivityController;
 import com.zalnenex.soft.presenter.UserPresenter;
 import com.zalnenex.soft.ui.view.logic.MyIntegralTopView;
+import com.zalnenex.soft.utils.Constants;
 import com.zalnenex.soft.utils.SnackUtils;
 import com.core.library.ui.widget.listview.WaterDropListView;
 
 public class MyIntegralActivity extends BaseActivity {
 
-    private final int count = 15;
+    private final int count = Constants.PAGE_COUNT;
     private String next = "";
     /**
      * Starts false, so a load-more before the first response still sends a request with the empty

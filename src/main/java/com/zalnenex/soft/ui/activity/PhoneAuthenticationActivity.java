@@ -16,6 +16,7 @@ import com.zalnenex.soft.controller.PhoneAuthenticationController;
 import com.zalnenex.soft.presenter.ServerConfigPresenter;
 import com.zalnenex.soft.presenter.UserPresenter;
 import com.zalnenex.soft.utils.CommonUtils;
+import com.zalnenex.soft.utils.Constants;
 import com.zalnenex.soft.utils.SnackUtils;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +44,7 @@ public class PhoneAuthenticationActivity extends BaseActivity {
      */
     private boolean register = false;
 
-    private static final long DEFAULT_TIME = 30;
+    private static final long DEFAULT_TIME = Constants.TOTAL_TIME;
     /**
      * Seconds still shown on the code button. Only the main-thread tick handler changes it, and it
      * goes back to DEFAULT_TIME when it reaches zero.
