@@ -55,7 +55,7 @@ public class AskGrabActivity extends BaseActivity {
         actionBar.setHomeAsUpIndicator(R.mipmap.back_icon);
 
 
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, 26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
         final View tabBar = getLayoutInflater().inflate(R.layout.toolbar_ask_grab_layout, null);
         mToolbarTtile = (TextView) tabBar.findViewById(R.id.tv_title);
 

@@ -1,5 +1,6 @@
 package com.zalnenex.soft.ui.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.LocationListener;
@@ -53,7 +54,7 @@ public class BaiduMapActivity extends BaseActivity {
 
         // The start point is the saved location, stored as strings under the same "lat"/"lon" keys
         // with "-1" as default. A non-numeric value makes parseDouble throw NumberFormatException.
-        SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", Context.MODE_PRIVATE);
         double tmp_lon = Double.parseDouble(sharedPreferences.getString(LON, "-1"));
         double tmp_lat = Double.parseDouble(sharedPreferences.getString(LAT, "-1"));
         LatLng pt1 = new LatLng(tmp_lat, tmp_lon);

@@ -154,7 +154,7 @@ public class CoachApplication extends Application {
      */
     public void putToken(String token) {
         if (!TextUtils.isEmpty(token)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", Context.MODE_PRIVATE);
             if (!sharedPreferences.getString("token", "").equals(token)) {
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -179,7 +179,7 @@ public class CoachApplication extends Application {
      * 初化系统配置
      */
     public void initSystemConfig() {
-        SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", Context.MODE_PRIVATE);
         configMap.put("n", sharedPreferences.getString("n", ""));
         configMap.put("rkey", sharedPreferences.getString("rkey", ""));
         configMap.put("e", sharedPreferences.getString("e", ""));

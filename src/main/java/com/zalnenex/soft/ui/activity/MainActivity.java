@@ -18,6 +18,7 @@ import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -480,9 +481,9 @@ public class MainActivity extends BaseActivity {
                     mPopupWindow.dismiss();
                 } else {
                     renderPopData();
-                    // Width -1 is MATCH_PARENT; the height is the screen height minus 70dp, and
+                    // Full width; the height is the screen height minus 70dp, and
                     // the window is shown below the bottom bar.
-                    mPopupWindow = new PopupWindow(-1, height - dip2px(70));
+                    mPopupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, height - dip2px(70));
                     mPopupWindow.setOutsideTouchable(true);
                     // A background drawable is set so touches outside dismiss the window on older
                     // platform versions.
