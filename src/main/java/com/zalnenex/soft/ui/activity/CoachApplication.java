@@ -123,8 +123,7 @@ public class CoachApplication extends Application {
         // 断点记录文件名：key加上反转的文件路径，避免记录文件冲突
         KeyGenerator keyGen = new KeyGenerator() {
             public String gen(String key, File file) {
-                String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                return path;
+                return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
             }
         };
 

@@ -805,9 +805,6 @@ public class MainActivity extends BaseActivity {
         mRb_time4.setTag(new SparseArray<Object>());
         mRb_time5.setTag(new SparseArray<Object>());
 
-        String shuohuai = getString(R.string.cf_main_service_time);
-        Spanned ss = Html.fromHtml(shuohuai);
-
         mEt_am = (TextView) popView.findViewById(R.id.et_am);
 
         final MainActivityTimeDialog mainActivityTimeDialog = new MainActivityTimeDialog();

@@ -94,8 +94,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void bindViews() {
         mTv_count_down_time = (TextView) this.findViewById(R.id.tv_count_down_time);
-        mLl_count_down_parent = (View) this.findViewById(R.id.ll_count_down_parent);
-        mLl_status0_parent = (View) this.findViewById(R.id.ll_status0_parent);
+        mLl_count_down_parent = this.findViewById(R.id.ll_count_down_parent);
+        mLl_status0_parent = this.findViewById(R.id.ll_status0_parent);
         mLl_title = (LinearLayout) this.findViewById(R.id.ll_title);
         mIv_avatar = (ImageView) this.findViewById(R.id.iv_avatar);
         mTv_name = (TextView) this.findViewById(R.id.tv_name);
