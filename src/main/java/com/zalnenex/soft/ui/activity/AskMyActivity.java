@@ -120,7 +120,7 @@ public class AskMyActivity extends BaseActivity {
             public void onCheck(AskTypeEntity askEntity, boolean check) {
 
                 // The cast holds because the loop in initViews adds only AskMyFragment pages.
-                AskMyFragment askGrabFragment = (AskMyFragment) factory.getItem(mViewPager
+                AskMyFragment askMyFragment = (AskMyFragment) factory.getItem(mViewPager
                         .getCurrentItem());
                 if (check) {
                     mToolbarTtile.setText(askEntity.type_name);
@@ -133,7 +133,7 @@ public class AskMyActivity extends BaseActivity {
                     askEntity.setType_id(0);
                     askEntity.setType_name(getString(R.string.cf_all));
                 }
-                askGrabFragment.refreData(askEntity);
+                askMyFragment.refreData(askEntity);
             }
         });
         String[] titles = getResources().getStringArray(R.array.cf_my_ask_str);

@@ -566,8 +566,8 @@ public class MainActivity extends BaseActivity {
         // has_set 0 shows the HTML-formatted unset label with the date; otherwise the week and
         // date go on two lines.
         if (serviceEntity.has_set == 0) {
-            String shuohuai = getString(R.string.cf_main_service_time, serviceEntity.date_format);
-            Spanned ss = Html.fromHtml(shuohuai);
+            String unsetHtml = getString(R.string.cf_main_service_time, serviceEntity.date_format);
+            Spanned ss = Html.fromHtml(unsetHtml);
             now_rb.setText(ss);
 
         } else {
