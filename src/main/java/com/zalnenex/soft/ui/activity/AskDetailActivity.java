@@ -13,10 +13,12 @@ import com.zalnenex.soft.adapter.AskDetailAdapter;
 import com.zalnenex.soft.bean.Ask;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.Question;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.AskDetailActivityController;
 import com.zalnenex.soft.presenter.AskPresenter;
 import com.zalnenex.soft.ui.view.logic.AskDetailTopView;
 import com.zalnenex.soft.utils.CommonUtils;
+import com.zalnenex.soft.utils.Constants;
 import com.zalnenex.soft.utils.SnackUtils;
 import com.zalnenex.soft.utils.ToastUtils;
 import com.core.library.ui.widget.listview.WaterDropListView;
@@ -44,7 +46,7 @@ public class AskDetailActivity extends BaseActivity {
     /**
      * Page size passed to every getAskDetail call.
      */
-    private static final int count = 15;
+    private static final int count = Constants.PAGE_COUNT;
     //topview
     private AskDetailTopView askDetailTopView;
     //输入问题
@@ -144,7 +146,7 @@ public class AskDetailActivity extends BaseActivity {
         super.commonEvent(event);
         switch (event.code) {
             // A failed load lets the list be pulled or loaded again.
-            case -1:
+            case BaseController.COMMONERRORCODE:
                 waterDropListView.stopRefresh();
                 waterDropListView.stopLoadMore();
                 break;

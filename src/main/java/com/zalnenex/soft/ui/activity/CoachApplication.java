@@ -123,8 +123,7 @@ public class CoachApplication extends Application {
         // 断点记录文件名：key加上反转的文件路径，避免记录文件冲突
         KeyGenerator keyGen = new KeyGenerator() {
             public String gen(String key, File file) {
-                String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                return path;
+                return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
             }
         };
 
@@ -154,7 +153,7 @@ public class CoachApplication extends Application {
      */
     public void putToken(String token) {
         if (!TextUtils.isEmpty(token)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", Context.MODE_PRIVATE);
             if (!sharedPreferences.getString("token", "").equals(token)) {
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -179,7 +178,7 @@ public class CoachApplication extends Application {
      * 初化系统配置
      */
     public void initSystemConfig() {
-        SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("system_prefrence", Context.MODE_PRIVATE);
         configMap.put("n", sharedPreferences.getString("n", ""));
         configMap.put("rkey", sharedPreferences.getString("rkey", ""));
         configMap.put("e", sharedPreferences.getString("e", ""));

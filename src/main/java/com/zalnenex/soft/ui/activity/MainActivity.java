@@ -18,6 +18,7 @@ import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
@@ -480,9 +481,9 @@ public class MainActivity extends BaseActivity {
                     mPopupWindow.dismiss();
                 } else {
                     renderPopData();
-                    // Width -1 is MATCH_PARENT; the height is the screen height minus 70dp, and
+                    // Full width; the height is the screen height minus 70dp, and
                     // the window is shown below the bottom bar.
-                    mPopupWindow = new PopupWindow(-1, height - dip2px(70));
+                    mPopupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, height - dip2px(70));
                     mPopupWindow.setOutsideTouchable(true);
                     // A background drawable is set so touches outside dismiss the window on older
                     // platform versions.
@@ -565,8 +566,8 @@ public class MainActivity extends BaseActivity {
         // has_set 0 shows the HTML-formatted unset label with the date; otherwise the week and
         // date go on two lines.
         if (serviceEntity.has_set == 0) {
-            String shuohuai = getString(R.string.cf_main_service_time, serviceEntity.date_format);
-            Spanned ss = Html.fromHtml(shuohuai);
+            String unsetHtml = getString(R.string.cf_main_service_time, serviceEntity.date_format);
+            Spanned ss = Html.fromHtml(unsetHtml);
             now_rb.setText(ss);
 
         } else {
@@ -803,9 +804,6 @@ public class MainActivity extends BaseActivity {
         mRb_time3.setTag(new SparseArray<Object>());
         mRb_time4.setTag(new SparseArray<Object>());
         mRb_time5.setTag(new SparseArray<Object>());
-
-        String shuohuai = getString(R.string.cf_main_service_time);
-        Spanned ss = Html.fromHtml(shuohuai);
 
         mEt_am = (TextView) popView.findViewById(R.id.et_am);
 
