@@ -33,13 +33,13 @@ public class AskDetailAdapter extends CommonAdapter<Question.DatasEntity> {
 
     @Override
     public void convert(ViewHolder helper, Question.DatasEntity item) {
-        ImageView iv_avatar = (ImageView) helper.getView(R.id.iv_avatar);
-        TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-        TextView tv_time = (TextView) helper.getView(R.id.tv_time);
-        TextView tv_ask_content = (TextView) helper.getView(R.id.tv_ask_content);
-        TextView tv_guide = (TextView) helper.getView(R.id.tv_guide);
-        RelativeLayout rl_visibile_content = (RelativeLayout) helper.getView(R.id.rl_visibile_content);
-        RelativeLayout rl_private_content = (RelativeLayout) helper.getView(R.id.rl_private_content);
+        ImageView iv_avatar = helper.getView(R.id.iv_avatar);
+        TextView tv_name = helper.getView(R.id.tv_name);
+        TextView tv_time = helper.getView(R.id.tv_time);
+        TextView tv_ask_content = helper.getView(R.id.tv_ask_content);
+        TextView tv_guide = helper.getView(R.id.tv_guide);
+        RelativeLayout rl_visibile_content = helper.getView(R.id.rl_visibile_content);
+        RelativeLayout rl_private_content = helper.getView(R.id.rl_private_content);
         imageLoader.displayImage(item.user_logo, iv_avatar, Constants.radiu_90_options);
         tv_name.setText(item.user_name);
         tv_time.setText(item.ctime);

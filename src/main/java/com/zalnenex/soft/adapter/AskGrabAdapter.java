@@ -38,12 +38,12 @@ public class AskGrabAdapter extends CommonAdapter<Ask> implements View.OnClickLi
 
     @Override
     public void convert(ViewHolder helper, Ask item) {
-        TextView tv_service_type = (TextView) helper.getView(R.id.tv_service_type);
-        ImageView iv_avatar = (ImageView) helper.getView(R.id.iv_avatar);
-        TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-        TextView tv_time = (TextView) helper.getView(R.id.tv_time);
-        TextView tv_content = (TextView) helper.getView(R.id.tv_content);
-        TextView tv_price = (TextView) helper.getView(R.id.tv_price);
+        TextView tv_service_type = helper.getView(R.id.tv_service_type);
+        ImageView iv_avatar = helper.getView(R.id.iv_avatar);
+        TextView tv_name = helper.getView(R.id.tv_name);
+        TextView tv_time = helper.getView(R.id.tv_time);
+        TextView tv_content = helper.getView(R.id.tv_content);
+        TextView tv_price = helper.getView(R.id.tv_price);
         // A reward of 0 or less hides the price. INVISIBLE keeps its space.
         if (item.reward > 0) {
             tv_price.setVisibility(View.VISIBLE);
@@ -51,13 +51,13 @@ public class AskGrabAdapter extends CommonAdapter<Ask> implements View.OnClickLi
         } else {
             tv_price.setVisibility(View.INVISIBLE);
         }
-        LinearLayout view = (LinearLayout) helper.getView(R.id.ll_ask_container);
-        TextView tv_immediate = (TextView) helper.getView(R.id.tv_immediate);
-        TextView tv_answer_num = (TextView) helper.getView(R.id.tv_answer_num);
-        ImageView iv_avatar1 = (ImageView) helper.getView(R.id.iv_avatar1);
-        ImageView iv_avatar2 = (ImageView) helper.getView(R.id.iv_avatar2);
-        ImageView iv_avatar3 = (ImageView) helper.getView(R.id.iv_avatar3);
-        ImageView iv_isgood = (ImageView) helper.getView(R.id.iv_isgood);
+        LinearLayout view = helper.getView(R.id.ll_ask_container);
+        TextView tv_immediate = helper.getView(R.id.tv_immediate);
+        TextView tv_answer_num = helper.getView(R.id.tv_answer_num);
+        ImageView iv_avatar1 = helper.getView(R.id.iv_avatar1);
+        ImageView iv_avatar2 = helper.getView(R.id.iv_avatar2);
+        ImageView iv_avatar3 = helper.getView(R.id.iv_avatar3);
+        ImageView iv_isgood = helper.getView(R.id.iv_isgood);
         // Only 1 shows the badge. GONE also removes its space.
         if (item.is_good == 1) {
             iv_isgood.setVisibility(View.VISIBLE);

@@ -2,7 +2,6 @@ package com.zalnenex.soft.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +64,7 @@ public class AskGrabFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), AskDetailActivity.class);
-                intent.putExtra("data", (Parcelable) askGrabAdapter.getItem(position-1));
+                intent.putExtra("data", askGrabAdapter.getItem(position-1));
                 startActivity(intent);
             }
         });

@@ -203,8 +203,8 @@ public class CommentDialog extends DialogFragment
 
         // orderDetail may be null and only dismisses. comment and comment.user are used without a
         // null check.
-        orderDetail = (OrderDetail) getArguments().getParcelable(DATA);
-        comment = (Comment) getArguments().getParcelable(TAGS);
+        orderDetail = getArguments().getParcelable(DATA);
+        comment = getArguments().getParcelable(TAGS);
 
         tags = new ArrayList<>();
         if(comment.tags != null){

@@ -126,7 +126,7 @@ public class OrderCenterFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions run one ahead of adapter items, so adapter item n sits at
 				// position n + 1.
-				OrderEntity orderEntity = (OrderEntity) mOrderAdapter.getItem(position - 1);
+				OrderEntity orderEntity = mOrderAdapter.getItem(position - 1);
 				Intent intent = new Intent(getContext(), OrderDetailActivity.class);
 				intent.putExtra("data", (Parcelable) orderEntity);
 				startActivity(intent);

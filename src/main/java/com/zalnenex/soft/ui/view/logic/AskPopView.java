@@ -6,7 +6,6 @@ import android.support.v7.widget.GridLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -157,7 +156,7 @@ public class AskPopView implements View.OnClickListener {
         HashMap<Integer, Object> typeEntityHashMap = (HashMap<Integer, Object>) v.getTag();
         int count = mGridLayout.getChildCount();
         for (int i = 0; i < count; i++) {
-            RadioButton radioButton = (RadioButton) ((LinearLayout) mGridLayout.getChildAt(i)).findViewById(R.id.rb_txt);
+            RadioButton radioButton = (RadioButton) mGridLayout.getChildAt(i).findViewById(R.id.rb_txt);
             HashMap<Integer, Object> type_child = (HashMap<Integer, Object>) radioButton.getTag();
             if (radio == radioButton) {
                 radioButton.setChecked(true);
