@@ -51,8 +51,7 @@ public class OrderAdapter extends CommonAdapter<OrderEntity> {
     }
 
     @Override
-    public void convert(ViewHolder helper, OrderEntity item) {
-        final OrderEntity orderEntity = item;
+    public void convert(ViewHolder helper, OrderEntity orderEntity) {
         TextView tv_time = helper.getView(R.id.tv_time);
         ImageView iv_avatar = helper.getView(R.id.iv_avatar);
         TextView tv_name = helper.getView(R.id.tv_name);
@@ -68,11 +67,11 @@ public class OrderAdapter extends CommonAdapter<OrderEntity> {
         View rl_serviceparent = helper.getView(R.id.rl_serviceparent);
         // The row carries its entity for the map click, and the phone icon carries the mobile
         // number.
-        rl_serviceparent.setTag(item);
+        rl_serviceparent.setTag(orderEntity);
         rl_serviceparent.setOnClickListener(orderOnClick);
         iv_phone.setOnClickListener(orderOnClick);
 
-        tv_scene_type.setText(mContext.getString(R.string.cf_scene, CommonUtils.getNotNullString(item.scene)));
+        tv_scene_type.setText(mContext.getString(R.string.cf_scene, CommonUtils.getNotNullString(orderEntity.scene)));
         // INVISIBLE keeps the label's space in the layout. Its text is still filled in below.
         if (mType == 1 && tv_last_time.getVisibility() == View.VISIBLE) {
             tv_last_time.setVisibility(View.INVISIBLE);
@@ -137,7 +136,7 @@ public class OrderAdapter extends CommonAdapter<OrderEntity> {
             instance.add(Calendar.HOUR, s_time);
             long last_time = instance.getTime().getTime() - mNowDate.getTime();
             // A status outside 1 to 8 leaves the label's previous text unchanged.
-            switch (item.status) {
+            switch (orderEntity.status) {
                 case 1:
                     tv_last_time.setText("交易关闭");
                     break;

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 
 import com.zalnenex.soft.R;
 import com.zalnenex.soft.controller.BaseController;
-import com.zalnenex.soft.ui.activity.CoachApplication;
 import com.zalnenex.soft.utils.CommonUtils;
 
 import de.greenrobot.event.EventBus;
@@ -38,8 +37,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        CoachApplication app = (CoachApplication) getActivity()
-                .getApplication();
     }
 
 

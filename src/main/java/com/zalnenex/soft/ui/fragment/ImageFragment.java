@@ -47,7 +47,6 @@ public class ImageFragment extends BaseFragment
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_img_layout, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_img_layout, null);
     }
 }

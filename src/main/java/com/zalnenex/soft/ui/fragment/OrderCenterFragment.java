@@ -57,8 +57,7 @@ public class OrderCenterFragment extends BaseFragment {
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_order_center_layout, null);
-		return view;
+		return LayoutInflater.from(getContext()).inflate(R.layout.fragment_order_center_layout, null);
 	}
 
 	@Override
@@ -138,11 +137,8 @@ public class OrderCenterFragment extends BaseFragment {
         String latString = sp.getString("lat", "0");
         // Missing keys give "0", so coordinates 0,0; a stored non-numeric string makes parseDouble
         // throw NumberFormatException.
-        double tmp_long = Double.parseDouble(lon);
-        double tmp_lat = Double.parseDouble(latString);
-
-		lng = tmp_long;
-		lat = tmp_lat;
+		lng = Double.parseDouble(lon);
+		lat = Double.parseDouble(latString);
 
 		// Created after the listeners are attached; they only use it once callbacks run, after
 		// this line.
