@@ -14,8 +14,10 @@ import com.zalnenex.soft.bean.AskTypeEntity;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.PageBeanWrapper;
 import com.zalnenex.soft.controller.AskGrabFragmentController;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.presenter.AskPresenter;
 import com.zalnenex.soft.ui.activity.AskDetailActivity;
+import com.zalnenex.soft.utils.Constants;
 import com.zalnenex.soft.utils.SnackUtils;
 import com.core.library.ui.widget.listview.WaterDropListView;
 
@@ -34,7 +36,7 @@ public class AskGrabFragment extends BaseFragment {
     private int mType;//ask 类型
     private WaterDropListView waterDropListView;
     private AskGrabAdapter askGrabAdapter;
-    private final int mCount = 15;
+    private final int mCount = Constants.PAGE_COUNT;
     protected AskPresenter mAskPresenter;
     /**
      * Cursor sent to the server. "0" asks for the first page, and each reply's next value replaces
@@ -122,7 +124,7 @@ public class AskGrabFragment extends BaseFragment {
             } else {
                 SnackUtils.Show(waterDropListView, beanWrapper_add.getMsg());
             }
-        } else if (event.code == -1) {
+        } else if (event.code == BaseController.COMMONERRORCODE) {
             // A failed load lets the list be pulled or loaded again.
             waterDropListView.stopRefresh();
             waterDropListView.stopLoadMore();

@@ -1,5 +1,6 @@
 package com.zalnenex.soft.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -44,7 +45,7 @@ abstract public class BaseForkDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The transparent background and the title removal are set while creating the view, before
         // the dialog receives its content.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView=inflater.inflate(R.layout.common_dialog_fork_layout, null);
          initView();

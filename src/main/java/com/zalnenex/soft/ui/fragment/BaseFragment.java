@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void commonEvent(BaseController event){
         // Code -1 closes the loading dialog for every subclass that forwards its events here.
-        if (event.code == -1) {
+        if (event.code == BaseController.COMMONERRORCODE) {
             dismissLoaddingBar();
         }
     }

@@ -1,6 +1,7 @@
 package com.zalnenex.soft.ui.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -166,7 +167,7 @@ public class CommentDialog extends DialogFragment
         // comment result.
         EventBus.getDefault().register(this);
         // A colour of 0 is fully transparent, so only the layout's own background shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.PopupAnimation);
         rootView = inflater.inflate(R.layout.dialog_comment_layout, null);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalnenex.soft.R;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.Msg;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.MainActivityController;
 import com.zalnenex.soft.controller.MainActivityDialogController;
 import com.zalnenex.soft.presenter.OrderPresenter;
@@ -282,7 +283,7 @@ public class MainActivityDialog extends BaseForkDialogFragment implements View.O
                 break;
             // A failed request only locks the button. The countdown keeps running and closes the
             // dialog.
-            case -1:
+            case BaseController.COMMONERRORCODE:
 
                 mLl_order_time.setTag(2);
 

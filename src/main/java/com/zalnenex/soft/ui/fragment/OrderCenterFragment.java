@@ -19,6 +19,7 @@ import com.zalnenex.soft.bean.PageBeanWrapper;
 import com.zalnenex.soft.controller.OrderCenterFragmentController;
 import com.zalnenex.soft.presenter.OrderPresenter;
 import com.zalnenex.soft.ui.activity.OrderDetailActivity;
+import com.zalnenex.soft.utils.Constants;
 import com.core.library.ui.widget.listview.WaterDropListView;
 import com.core.library.utils.logger.Logger;
 
@@ -36,7 +37,7 @@ public class OrderCenterFragment extends BaseFragment {
 	/**
 	 * Page size sent with every list request.
 	 */
-	private static final int count = 15;
+	private static final int count = Constants.PAGE_COUNT;
 	private String next = "";
 	private boolean page_is_last = false;
 	private Date mNowDate = new Date();

@@ -49,8 +49,8 @@ public class ProgressDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		// 0 equals PixelFormat.UNKNOWN, not OPAQUE, so getBitMapDrawable always picks ARGB_8888.
-		return 0;
+		// UNKNOWN, not OPAQUE, so getBitMapDrawable always picks ARGB_8888.
+		return PixelFormat.UNKNOWN;
 	}
 
 	public Drawable getBitMapDrawable() {
