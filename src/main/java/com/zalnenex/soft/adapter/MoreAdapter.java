@@ -39,7 +39,7 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
      * Bitmaps keyed by their index in the list last passed to refreshBitMap, which
      * onBaseBindViewHolder matches against the adapter position.
      */
-    private HashMap<Integer, Bitmap> weakReference = new HashMap<>();
+    private HashMap<Integer, Bitmap> bitmapsByPosition = new HashMap<>();
     private Spring mScaleSpring;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
@@ -84,7 +84,7 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
     public void refreshBitMap(ArrayList<Bitmap> bitmaps) {
         int i = 0;
         for (Bitmap p : bitmaps) {
-            weakReference.put(i, p);
+            bitmapsByPosition.put(i, p);
             i++;
         }
         notifyDataSetChanged();
@@ -95,13 +95,13 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
      * these bitmaps are no longer on screen.
      */
     public void destory() {
-        for (Map.Entry<Integer, Bitmap> entry : weakReference.entrySet()) {
+        for (Map.Entry<Integer, Bitmap> entry : bitmapsByPosition.entrySet()) {
             if (entry.getValue() != null && !entry.getValue().isRecycled()) {
                 entry.getValue().recycle();
             }
         }
 
-        weakReference.clear();
+        bitmapsByPosition.clear();
     }
 
 
@@ -113,7 +113,7 @@ public class MoreAdapter extends BaseRecyclerAdapter<MoreBean, MoreAdapter.MoreV
     @Override
     public void onBaseBindViewHolder(MoreViewHolder holder, int position) {
         MoreBean moreBean = getItem(position);
-        Bitmap bitmap = weakReference.get(position);
+        Bitmap bitmap = bitmapsByPosition.get(position);
         // Recycled bitmaps are skipped because drawing one throws.
         if (bitmap != null && !bitmap.isRecycled()) {
             holder.mIv_icon.setImageBitmap(bitmap);

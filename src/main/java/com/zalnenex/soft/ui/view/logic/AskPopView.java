@@ -118,11 +118,11 @@ public class AskPopView implements View.OnClickListener {
         mGridLayout.removeAllViews();
         askEntitys.clear();
 
-        AskTypeEntity askTypeEntity1 = new AskTypeEntity();
-        askTypeEntity1.setType_name("全部");
-        askTypeEntity1.setType(-1);
-        askTypeEntity1.setType_id(-1);
-        askEntitys.add(askTypeEntity1);
+        AskTypeEntity allTypeEntity = new AskTypeEntity();
+        allTypeEntity.setType_name("全部");
+        allTypeEntity.setType(-1);
+        allTypeEntity.setType_id(-1);
+        askEntitys.add(allTypeEntity);
 
         askEntitys.addAll(mAskEntity);
 
