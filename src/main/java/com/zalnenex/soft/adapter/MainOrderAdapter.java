@@ -103,31 +103,31 @@ public class MainOrderAdapter extends BaseExpandAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        // mData.get(i) with an int returns the label at that position, and the second get looks up
-        // its orders.
-        return mData.get(mData.get(i)) == null ? 0 : mData.get(mData.get(i)).size();
+    public int getChildrenCount(int groupPosition) {
+        // mData.get(groupPosition) with an int returns the label at that position, and the second
+        // get looks up its orders.
+        return mData.get(mData.get(groupPosition)) == null ? 0 : mData.get(mData.get(groupPosition)).size();
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // Returns the label String; getGroupView casts it back.
-        return mData.get(i);
+        return mData.get(groupPosition);
     }
 
     @Override
-    public OrderEntity getChild(int i, int i1) {
-        return mData.get(mData.get(i)).get(i1);
+    public OrderEntity getChild(int groupPosition, int childPosition) {
+        return mData.get(mData.get(groupPosition)).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class MainOrderAdapter extends BaseExpandAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        String title = (String) getGroup(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        String title = (String) getGroup(groupPosition);
         ParentViewHolder holder = null;
         if (view == null) {
             view = mInflater.inflate(R.layout.item_main_parent_layout, null);
@@ -153,8 +153,8 @@ public class MainOrderAdapter extends BaseExpandAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        OrderEntity orderEntity = getChild(i, i1);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        OrderEntity orderEntity = getChild(groupPosition, childPosition);
         ChildViewHolder holder = null;
         if (view == null) {
             view = mInflater.inflate(R.layout.item_main_layout, null);
@@ -237,7 +237,7 @@ public class MainOrderAdapter extends BaseExpandAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
