@@ -61,7 +61,7 @@ public class MainOrderAdapter extends BaseExpandAdapter {
                         // date is turned into a String and must match Constants.YYYYMMDD, or
                         // parsing throws.
                         Date date = Constants.YYYYMMDD.parse(orderEntity.date + "");
-                        java.util.Date nowDate = new java.util.Date();
+                        Date nowDate = new Date();
                         Calendar date_cd = Calendar.getInstance();
                         Calendar nowDate_cd = Calendar.getInstance();
                         nowDate_cd.setTime(nowDate);
