@@ -19,6 +19,7 @@ import com.zalnenex.soft.bean.PageBeanWrapper;
 import com.zalnenex.soft.controller.OrderCenterFragmentController;
 import com.zalnenex.soft.presenter.OrderPresenter;
 import com.zalnenex.soft.ui.activity.OrderDetailActivity;
+import com.zalnenex.soft.utils.Constants;
 import com.core.library.ui.widget.listview.WaterDropListView;
 import com.core.library.utils.logger.Logger;
 
@@ -36,7 +37,7 @@ public class OrderCenterFragment extends BaseFragment {
 	/**
 	 * Page size sent with every list request.
 	 */
-	private static final int count = 15;
+	private static final int count = Constants.PAGE_COUNT;
 	private String next = "";
 	private boolean page_is_last = false;
 	private Date mNowDate = new Date();
@@ -57,8 +58,7 @@ public class OrderCenterFragment extends BaseFragment {
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_order_center_layout, null);
-		return view;
+		return LayoutInflater.from(getContext()).inflate(R.layout.fragment_order_center_layout, null);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class OrderCenterFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions run one ahead of adapter items, so adapter item n sits at
 				// position n + 1.
-				OrderEntity orderEntity = (OrderEntity) mOrderAdapter.getItem(position - 1);
+				OrderEntity orderEntity = mOrderAdapter.getItem(position - 1);
 				Intent intent = new Intent(getContext(), OrderDetailActivity.class);
 				intent.putExtra("data", (Parcelable) orderEntity);
 				startActivity(intent);
@@ -138,11 +138,8 @@ public class OrderCenterFragment extends BaseFragment {
         String latString = sp.getString("lat", "0");
         // Missing keys give "0", so coordinates 0,0; a stored non-numeric string makes parseDouble
         // throw NumberFormatException.
-        double tmp_long = Double.parseDouble(lon);
-        double tmp_lat = Double.parseDouble(latString);
-
-		lng = tmp_long;
-		lat = tmp_lat;
+		lng = Double.parseDouble(lon);
+		lat = Double.parseDouble(latString);
 
 		// Created after the listeners are attached; they only use it once callbacks run, after
 		// this line.
