@@ -83,7 +83,7 @@ public class AskPresenter extends BasePresenter {
                     // shown.
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                     // -1 tells the subscriber the request ended without data.
-                    EventBus.getDefault().post(new AskMyFragmentController(-1));
+                    EventBus.getDefault().post(new AskMyFragmentController(BaseController.COMMONERRORCODE));
                 }
 
             }
@@ -93,7 +93,7 @@ public class AskPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new AskMyFragmentController(-1));
+                EventBus.getDefault().post(new AskMyFragmentController(BaseController.COMMONERRORCODE));
             }
         });
 
@@ -134,7 +134,7 @@ public class AskPresenter extends BasePresenter {
                 } else {
 
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
-                    EventBus.getDefault().post(new AskGrabFragmentController(-1));
+                    EventBus.getDefault().post(new AskGrabFragmentController(BaseController.COMMONERRORCODE));
 
                 }
             }
@@ -144,7 +144,7 @@ public class AskPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new AskGrabFragmentController(-1));
+                EventBus.getDefault().post(new AskGrabFragmentController(BaseController.COMMONERRORCODE));
             }
         });
 
@@ -178,7 +178,7 @@ public class AskPresenter extends BasePresenter {
                     }
                 } else {
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
-                    EventBus.getDefault().post(new AskDetailActivityController(-1));
+                    EventBus.getDefault().post(new AskDetailActivityController(BaseController.COMMONERRORCODE));
                 }
             }
 
@@ -187,7 +187,7 @@ public class AskPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new AskDetailActivityController(-1));
+                EventBus.getDefault().post(new AskDetailActivityController(BaseController.COMMONERRORCODE));
             }
         });
 
@@ -214,9 +214,9 @@ public class AskPresenter extends BasePresenter {
                 } else {
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, ExceptionManager.NetStatus.SERVER_ERROR));
                     // On any failure each of the three screens receives -1.
-                    EventBus.getDefault().post(new AskActivityController(-1));
-                    EventBus.getDefault().post(new AskMyActivityController(-1));
-                    EventBus.getDefault().post(new UserCenterController(-1));
+                    EventBus.getDefault().post(new AskActivityController(BaseController.COMMONERRORCODE));
+                    EventBus.getDefault().post(new AskMyActivityController(BaseController.COMMONERRORCODE));
+                    EventBus.getDefault().post(new UserCenterController(BaseController.COMMONERRORCODE));
 
                 }
             }
@@ -226,9 +226,9 @@ public class AskPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new AskActivityController(-1));
-                EventBus.getDefault().post(new AskMyActivityController(-1));
-                EventBus.getDefault().post(new UserCenterController(-1));
+                EventBus.getDefault().post(new AskActivityController(BaseController.COMMONERRORCODE));
+                EventBus.getDefault().post(new AskMyActivityController(BaseController.COMMONERRORCODE));
+                EventBus.getDefault().post(new UserCenterController(BaseController.COMMONERRORCODE));
             }
         });
 

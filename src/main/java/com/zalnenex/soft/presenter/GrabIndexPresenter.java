@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.GrabIndex;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.MainActivityController;
 import com.zalnenex.soft.model.IGrabIndexModel;
 import com.zalnenex.soft.utils.Constants;
@@ -116,7 +117,7 @@ public class GrabIndexPresenter extends BasePresenter {
                         EventBus.getDefault().post(new MainActivityController(0x07, mWrapper));
                     }
                 } else {
-                    EventBus.getDefault().post(new MainActivityController(-1));
+                    EventBus.getDefault().post(new MainActivityController(BaseController.COMMONERRORCODE));
                 }
             }
 
@@ -125,7 +126,7 @@ public class GrabIndexPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new MainActivityController(-1));
+                EventBus.getDefault().post(new MainActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -159,7 +160,7 @@ public class GrabIndexPresenter extends BasePresenter {
                 if (isSuccessRequest(response)) {
                     EventBus.getDefault().post(new MainActivityController(0x02, response.body()));
                 } else {
-                    EventBus.getDefault().post(new MainActivityController(-1));
+                    EventBus.getDefault().post(new MainActivityController(BaseController.COMMONERRORCODE));
                 }
             }
 
@@ -168,7 +169,7 @@ public class GrabIndexPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new MainActivityController(-1));
+                EventBus.getDefault().post(new MainActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.Msg;
 import com.zalnenex.soft.bean.PageBeanWrapper;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.MoreActivityController;
 import com.zalnenex.soft.controller.MsgActivityController;
 import com.zalnenex.soft.model.IMsgModel;
@@ -54,7 +55,7 @@ public class MsgPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new MoreActivityController(-1));
+                EventBus.getDefault().post(new MoreActivityController(BaseController.COMMONERRORCODE));
             }
         });
 
@@ -96,7 +97,7 @@ public class MsgPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int errorCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, errorCode));
-                EventBus.getDefault().post(new MsgActivityController(-1));
+                EventBus.getDefault().post(new MsgActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }

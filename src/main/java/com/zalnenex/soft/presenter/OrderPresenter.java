@@ -7,6 +7,7 @@ import com.zalnenex.soft.bean.Comment;
 import com.zalnenex.soft.bean.OrderDetail;
 import com.zalnenex.soft.bean.OrderEntity;
 import com.zalnenex.soft.bean.PageBeanWrapper;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.CommentDialogController;
 import com.zalnenex.soft.controller.MainActivityDialogController;
 import com.zalnenex.soft.controller.OrderCenterFragmentController;
@@ -115,7 +116,7 @@ public class OrderPresenter extends BasePresenter {
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
                 // -1 tells the list screen the request failed. The toast with the mapped network
                 // message has already been shown.
-                EventBus.getDefault().post(new OrderCenterFragmentController(-1));
+                EventBus.getDefault().post(new OrderCenterFragmentController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -143,7 +144,7 @@ public class OrderPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
-                EventBus.getDefault().post(new OrderDetailActivityController(-1));
+                EventBus.getDefault().post(new OrderDetailActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -172,7 +173,7 @@ public class OrderPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
-                EventBus.getDefault().post(new OrderDetailActivityController(-1));
+                EventBus.getDefault().post(new OrderDetailActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -202,7 +203,7 @@ public class OrderPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
-                EventBus.getDefault().post(new CommentDialogController(-1));
+                EventBus.getDefault().post(new CommentDialogController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -228,7 +229,7 @@ public class OrderPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
-                EventBus.getDefault().post(new OrderDetailActivityController(-1));
+                EventBus.getDefault().post(new OrderDetailActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -258,7 +259,7 @@ public class OrderPresenter extends BasePresenter {
                 ExceptionManager.PrintException(t);
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
-                EventBus.getDefault().post(new MainActivityDialogController(-1));
+                EventBus.getDefault().post(new MainActivityDialogController(BaseController.COMMONERRORCODE));
             }
         });
     }

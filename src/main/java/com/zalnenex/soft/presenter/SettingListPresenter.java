@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalnenex.soft.R;
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.SettingList;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.MainActivityController;
 import com.zalnenex.soft.model.ISettingList;
 import com.zalnenex.soft.utils.Constants;
@@ -70,7 +71,7 @@ public class SettingListPresenter extends BasePresenter {
                     // response carries -1, so the receiver must check which form arrived.
                     EventBus.getDefault().post(new MainActivityController(1, response.body()));
                 } else {
-                    EventBus.getDefault().post(new MainActivityController(1, -1));
+                    EventBus.getDefault().post(new MainActivityController(1, BaseController.COMMONERRORCODE));
                 }
             }
 
@@ -82,7 +83,7 @@ public class SettingListPresenter extends BasePresenter {
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
                 //获取首页列表信息错误
-                EventBus.getDefault().post(new MainActivityController(-1));
+                EventBus.getDefault().post(new MainActivityController(BaseController.COMMONERRORCODE));
 
             }
         });

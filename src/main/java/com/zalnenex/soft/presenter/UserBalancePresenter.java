@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalnenex.soft.bean.BeanWrapper;
 import com.zalnenex.soft.bean.UserBalance;
+import com.zalnenex.soft.controller.BaseController;
 import com.zalnenex.soft.controller.UserBalanceController;
 import com.zalnenex.soft.model.IUserBalanceModel;
 import com.zalnenex.soft.utils.Constants;
@@ -50,7 +51,7 @@ public class UserBalancePresenter extends BasePresenter {
                 } else {
                     // An unsuccessful response always posts code 1 with -1, whatever refresh was,
                     // so it arrives on the refresh path.
-                    EventBus.getDefault().post(new UserBalanceController(1, -1));
+                    EventBus.getDefault().post(new UserBalanceController(1, BaseController.COMMONERRORCODE));
                 }
             }
 
@@ -60,7 +61,7 @@ public class UserBalancePresenter extends BasePresenter {
                 int code = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, code));
                 // A network failure posts -1 alone, after the toast.
-                EventBus.getDefault().post(new UserBalanceController(-1));
+                EventBus.getDefault().post(new UserBalanceController(BaseController.COMMONERRORCODE));
             }
         });
 

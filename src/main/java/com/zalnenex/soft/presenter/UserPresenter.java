@@ -78,7 +78,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new PersonMsgActivityController(-1));
+                EventBus.getDefault().post(new PersonMsgActivityController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -119,9 +119,9 @@ public class UserPresenter extends BasePresenter{
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
                 if (type == 1) {
-                    EventBus.getDefault().post(new HaveCarAuthenticationActivity2Controller(-1));
+                    EventBus.getDefault().post(new HaveCarAuthenticationActivity2Controller(BaseController.COMMONERRORCODE));
                 } else {
-                    EventBus.getDefault().post(new HaveCarAuthenticationActivityController(-1));
+                    EventBus.getDefault().post(new HaveCarAuthenticationActivityController(BaseController.COMMONERRORCODE));
                 }
             }
         });
@@ -158,7 +158,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new PhoneAuthenticationController(-1));
+                EventBus.getDefault().post(new PhoneAuthenticationController(BaseController.COMMONERRORCODE));
 
             }
 
@@ -187,7 +187,7 @@ public class UserPresenter extends BasePresenter{
                     EventBus.getDefault().post(new UserCenterController(4, response.body()));
                 } else {
                     ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, response.code()));
-                    EventBus.getDefault().post(new UserCenterController(-1));
+                    EventBus.getDefault().post(new UserCenterController(BaseController.COMMONERRORCODE));
                 }
 
             }
@@ -197,7 +197,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new UserCenterController(-1));
+                EventBus.getDefault().post(new UserCenterController(BaseController.COMMONERRORCODE));
             }
         });
     }
@@ -265,7 +265,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new PersonMsgActivityController(-1));
+                EventBus.getDefault().post(new PersonMsgActivityController(BaseController.COMMONERRORCODE));
 
             }
         });
@@ -295,7 +295,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(exc);
                 int failCode = ExceptionManager.parseNetWorkException(exc);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new ApplyMoneyController(-1));
+                EventBus.getDefault().post(new ApplyMoneyController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -334,7 +334,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new LoginActivityController(-1));
+                EventBus.getDefault().post(new LoginActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -388,10 +388,10 @@ public class UserPresenter extends BasePresenter{
                 switch (type) {
 
                     case 1:
-                        EventBus.getDefault().post(new PhoneAuthenticationController(-1));
+                        EventBus.getDefault().post(new PhoneAuthenticationController(BaseController.COMMONERRORCODE));
                         break;
                     case 2:
-                        EventBus.getDefault().post(new UpdatePasswordActivityController(-1));
+                        EventBus.getDefault().post(new UpdatePasswordActivityController(BaseController.COMMONERRORCODE));
                         break;
                 }
 
@@ -423,7 +423,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new FeedBackActivityController(-1));
+                EventBus.getDefault().post(new FeedBackActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -455,7 +455,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new UpdatePasswordActivityController(-1));
+                EventBus.getDefault().post(new UpdatePasswordActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -499,7 +499,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new MyIntegralActivityController(-1));
+                EventBus.getDefault().post(new MyIntegralActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -532,7 +532,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new MyIntegralActivityController(-1));
+                EventBus.getDefault().post(new MyIntegralActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -559,7 +559,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new MyRankActivityController(-1));
+                EventBus.getDefault().post(new MyRankActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -589,7 +589,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new SettingActivityController(-1));
+                EventBus.getDefault().post(new SettingActivityController(BaseController.COMMONERRORCODE));
             }
 
         });
@@ -618,7 +618,7 @@ public class UserPresenter extends BasePresenter{
                 } else {
                     // A non-success response posts -1 without a toast, unlike setUserTag, which
                     // shows one.
-                    EventBus.getDefault().post(new UserCenterController(-1));
+                    EventBus.getDefault().post(new UserCenterController(BaseController.COMMONERRORCODE));
                 }
 
             }
@@ -628,7 +628,7 @@ public class UserPresenter extends BasePresenter{
                 ExceptionManager.PrintException(t);
                 int failCode = ExceptionManager.parseNetWorkException(t);
                 ToastUtils.mustShow(mContext, Constants.parseNetCode(mContext, failCode));
-                EventBus.getDefault().post(new UserCenterController(-1));
+                EventBus.getDefault().post(new UserCenterController(BaseController.COMMONERRORCODE));
             }
         });
 
