@@ -204,8 +204,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void personalInfoShowsDetailAndChangesAvatar() throws Exception {
         String mobile = signedInCoach("123456");
-        settingsFromHome().findViewById(R.id.fl_person).performClick();
-        PersonMsgActivity info = Robolectric.buildActivity(PersonMsgActivity.class, started(PersonMsgActivity.class)).setup().get();
+        PersonMsgActivity info = personalInfoFromSettings();
         waitFor(() -> mobile.equals(text(info, R.id.tv_phone)));
         assertTrue(texts(info).contains(server.account(mobile).getString("user_name")));
         assertEquals("", server.account(mobile).getString("user_logo"));
@@ -223,8 +222,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void avatarSaveThatCannotReachTheServerIsReported() throws Exception {
         String mobile = signedInCoach("123456");
-        settingsFromHome().findViewById(R.id.fl_person).performClick();
-        PersonMsgActivity info = Robolectric.buildActivity(PersonMsgActivity.class, started(PersonMsgActivity.class)).setup().get();
+        PersonMsgActivity info = personalInfoFromSettings();
         waitFor(() -> mobile.equals(text(info, R.id.tv_phone)));
         redirect("/user/modify", "http://127.0.0.1:1/user/modify"); // nothing listens on port 1
         pickPhoto(info, R.id.iv_avatar, true);
@@ -237,8 +235,7 @@ public class AccountJobsTest extends AppTestBase {
     public void personalInfoAnsweredWithAnErrorStatusShowsItsMessage() throws Exception {
         signedInCoach("123456");
         redirect("/user/detail", server.getBaseUrl() + "/user/none"); // the server answers 404
-        settingsFromHome().findViewById(R.id.fl_person).performClick();
-        Robolectric.buildActivity(PersonMsgActivity.class, started(PersonMsgActivity.class)).setup();
+        personalInfoFromSettings();
         waitFor(() -> Constants.parseNetCode(app(), 404).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -373,6 +370,11 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /** Home (started signed in) → More → Settings, as the user taps through. */
+    private static PersonMsgActivity personalInfoFromSettings() {
+        settingsFromHome().findViewById(R.id.fl_person).performClick();
+        return Robolectric.buildActivity(PersonMsgActivity.class, started(PersonMsgActivity.class)).setup().get();
+    }
+
     private static SettingActivity settingsFromHome() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
